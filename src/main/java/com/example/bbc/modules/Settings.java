@@ -335,7 +335,7 @@ public class Settings  implements Serializable {
 
         editor2.putString(ADS_VIDEO_PATH, sharedPreferences.getString(ADS_VIDEO_PATH, ""));
         editor2.putBoolean(ENABLE_SECONDARY_SCREEN, sharedPreferences.getBoolean(ENABLE_SECONDARY_SCREEN, false));
-        editor2.putString(ADS_VIDEO_PATH, sharedPreferences.getString(ADS_VIDEO_PATH, ""));
+        editor2.putString(ADS_VIDEO_NAME, sharedPreferences.getString(ADS_VIDEO_NAME, ""));
 
         // commit() writes synchronously, so the reload below reads what was just stored rather
         // than racing an asynchronous apply().

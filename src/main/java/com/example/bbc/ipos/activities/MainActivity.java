@@ -134,8 +134,8 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
                 shoppingCartFragment = new ShoppingCartFragment();
                 fragmentManager.beginTransaction().replace(R.id.content_frame, shoppingCartFragment).commit();
             } else if (Settings.Instance.availableModules.contains("mobileProductContainer")) {
-                productContainersFragment = new ProductContainersFragment();
-                fragmentManager.beginTransaction().replace(R.id.content_frame, productContainersFragment).commit();
+                inventoriesFragment = new ProductContainersFragment();
+                fragmentManager.beginTransaction().replace(R.id.content_frame, inventoriesFragment).commit();
             } else if (Settings.Instance.availableModules.contains("mobileLogistics")) {
                 // finish comes before startActivity, so this activity leaves the back stack and
                 // Back from the logistics screen does not come back here.
@@ -283,7 +283,8 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
                 }
 
                 MenuItem tables = modules.get("mobileModuleTables");
-                MenuItem shoppingCart = modules.get("mobileModuleShoppingCart");
+                mobileModuleShoppingCart = navigationView.getMenu().findItem(R.id.shoppingCart);
+                MenuItem shoppingCart = mobileModuleShoppingCart;
                 MenuItem ordersBoard = modules.get("mobileModuleOrdersBoard");
                 MenuItem selfOrder = modules.get("mobileModuleSelfOrder");
 
@@ -856,7 +857,10 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
 
     private void showCheckOpenFiscalDayErrorAlert() {
         Util.showRetryActionAlert(this, getString(R.string.GeneralError), getString(R.string.CouldNotCheckOpenDayClosure), (dialog, which) -> {
+            // The retry runs like the first resume, which clears the flag after the call.
+            isInitialLoading = true;
             checkOpenDayClosure();
+            isInitialLoading = false;
         }, null);
     }
 

@@ -641,6 +641,14 @@ public class KitchenFragment extends Fragment {
         }, false);
     }
 
+    /** Restarts the refresh after a pause; the pending run from onCreateView is replaced, not doubled. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        handler.removeCallbacks(refreshRunnable);
+        handler.post(refreshRunnable);
+    }
+
     /**
      * The ticker reference is reset to null so ensureTimeTicking can start it again after the next
      * load.

@@ -246,10 +246,16 @@ public class OrdersBoardFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        handler.removeCallbacks(refreshRunnable);
+        handler.post(refreshRunnable);
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
-        // Stops the refresh loop while paused. It is only started from onCreateView, so it does
-        // not restart on resume unless the view is recreated.
+        // Stops the refresh loop while paused; onResume starts it again.
         handler.removeCallbacks(refreshRunnable);
     }
 

@@ -961,7 +961,7 @@ public class SettingsFragment extends Fragment
         if (!IP.isEmpty()) {
             // When the IP contains no colon, the default port 50301 is added. A colon is read as
             // meaning the user already supplied a port.
-            String url = (swCashmaticEnableHTTPS.isChecked() ? "https:\\\\" : "http:\\\\") + IP;
+            String url = (swCashmaticEnableHTTPS.isChecked() ? "https://" : "http://") + IP;
 
             if (!IP.contains(":"))
                 url += ":50301";
@@ -1312,10 +1312,9 @@ public class SettingsFragment extends Fragment
     }
 
     private boolean areSettingsValid() {
-        // An empty data source is reported with the store id label text.
         if (etDataSource.getText().toString().trim().isEmpty()) {
             Util.showToastMessage(activity.getApplicationContext(),
-                    getString(R.string.SettingsFragmentInvalidField, getString(R.string.GeneralStoreId)), Toast.LENGTH_SHORT);
+                    getString(R.string.SettingsFragmentInvalidField, getString(R.string.GeneralDataSource)), Toast.LENGTH_SHORT);
             return false;
         }
 

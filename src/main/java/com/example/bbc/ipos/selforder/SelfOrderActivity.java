@@ -354,9 +354,9 @@ public class SelfOrderActivity extends BaseAppCompatActivity {
         getFragmentManager()
                 .beginTransaction()
                 .replace(R.id.selfOrderFragmentContainer, new SelfOrderOrderTypeFragment())
-                .commit();
+                .commitNow();
 
-        // Order type screen is still interactive.
+        // Order type screen is still interactive; commitNow makes it current before the timer checks.
         inactivityController.start();
     }
 

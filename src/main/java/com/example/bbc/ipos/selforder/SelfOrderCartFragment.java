@@ -269,7 +269,7 @@ public class SelfOrderCartFragment extends Fragment implements SelfOrderCartAdap
                     // popup is open, making the captured position stale.
                     if (s.cart.cartItems == null) return;
                     if (position < 0 || position >= s.cart.cartItems.size()) return;
-                    s.cart.cartItems.remove(position);
+                    s.cart.removeItem(position);
                     recalcAndRefresh(s);
                 },
                 getString(R.string.GeneralNo),

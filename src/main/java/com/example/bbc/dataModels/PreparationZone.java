@@ -1,0 +1,6 @@
+package com.example.bbc.dataModels;
+
+public class PreparationZone {
+    public String Name;
+    public String NonFiscalPrinterIp;
+}

@@ -1,0 +1,7 @@
+package com.example.bbc.interfaces;
+
+public interface OnPrintListener {
+    void onSuccess();
+
+    void onError(String message);
+}

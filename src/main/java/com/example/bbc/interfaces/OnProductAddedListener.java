@@ -1,0 +1,7 @@
+package com.example.bbc.interfaces;
+
+import com.example.bbc.dataModels.WSBarcodeInfo;
+
+public interface OnProductAddedListener {
+    void onProductAdded(WSBarcodeInfo barcodeInfo, double quantity);
+}

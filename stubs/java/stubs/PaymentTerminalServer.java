@@ -1,0 +1,121 @@
+// Stand-in for the network payment terminal (Settings.terminalIp:terminalPort) that TransactionHandler
+// talks to. Request line: SALE {"terminalId":..,"amountCents":..}; answer: OK {"approved":..,"stan":..,
+// "pan":..(masked),"cardType":..,"terminalId":..,"message":..,"ticket":[lines]}, or ERR message.
+// Approves every sale unless told to decline (setDeclineAll, or setDeclineAmountCents for one amount).
+package stubs;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+public class PaymentTerminalServer {
+
+    public String cardType = "CreditCard";
+    public String cardName = "VISA";
+    public String pan = "************1234";
+    /** Received sale requests (their JSON). */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+
+    private volatile boolean declineAll;
+    private volatile Long declineAmountCents;
+    private int stan;
+    private ServerSocket server;
+
+    public void setDeclineAll(boolean declineAll) {
+        this.declineAll = declineAll;
+    }
+
+    public void setDeclineAmountCents(Long cents) {
+        this.declineAmountCents = cents;
+    }
+
+    public void start(int port) throws IOException {
+        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket s = server.accept();
+                    new Thread(() -> handle(s)).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    public int getPort() {
+        return server.getLocalPort();
+    }
+
+    public void stop() throws IOException {
+        server.close();
+    }
+
+    private void handle(Socket s) {
+        try (Socket socket = s) {
+            String line = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine();
+            OutputStream out = socket.getOutputStream();
+            out.write((answer(line == null ? "" : line.trim()) + "\n").getBytes(StandardCharsets.UTF_8));
+            out.flush();
+        } catch (IOException ignored) {
+        }
+    }
+
+    private synchronized String answer(String line) {
+        if (!line.startsWith("SALE "))
+            return "ERR Unknown command";
+        JsonObject request;
+        try {
+            request = JsonParser.parseString(line.substring(5)).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return "ERR Bad request";
+        }
+        requests.add(request.toString());
+        long cents = request.get("amountCents").getAsLong();
+        String terminalId = request.has("terminalId") && !request.get("terminalId").isJsonNull() ? request.get("terminalId").getAsString() : "";
+        boolean approved = cents > 0 && !declineAll && (declineAmountCents == null || declineAmountCents != cents);
+        String stanText = String.format(Locale.US, "%06d", ++stan);
+        String message = approved ? "APPROVED" : "DECLINED";
+
+        JsonArray ticket = new JsonArray();
+        ticket.add("SALE");
+        ticket.add("TERMINAL " + terminalId);
+        ticket.add(cardName);
+        ticket.add("PAN " + pan);
+        ticket.add("STAN " + stanText);
+        ticket.add(String.format(Locale.US, "AMOUNT %d.%02d", cents / 100, cents % 100));
+        ticket.add(message);
+
+        JsonObject result = new JsonObject();
+        result.addProperty("approved", approved);
+        result.addProperty("stan", stanText);
+        result.addProperty("pan", pan);
+        result.addProperty("cardType", cardType);
+        result.addProperty("terminalId", terminalId);
+        result.addProperty("message", message);
+        result.add("ticket", ticket);
+        return "OK " + result;
+    }
+
+    public static void main(String[] args) throws Exception {
+        PaymentTerminalServer server = new PaymentTerminalServer();
+        server.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("Payment terminal stand-in on 127.0.0.1:" + server.getPort());
+        Thread.currentThread().join();
+    }
+}

@@ -1,0 +1,124 @@
+// Stand-in for the network printers: the fiscal printer (Settings.printerAddress), the non-fiscal
+// receipt printer ("TCP:host:port") and the Zebra label printer. Speaks the app's line protocol
+// (STATUS, PRINT_FISCAL {json}, PRINT_TEXT "json string"; answers "OK [json]" / "ERR message") and
+// answers the ZPL host status query ~HS. Records every print job and numbers fiscal receipts.
+package stubs;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class PrinterServer {
+
+    public String serialNumber = "99IEC001234";
+    public String firmware = "6.02";
+    public String model = "TM-T20";
+    public boolean eReceipt = true;
+    public int nextReceiptNumber = 1;
+    public int zReportNumber = 1;
+    /** Received jobs, each the request line as sent (e.g. "PRINT_FISCAL {...}"). */
+    public final List<String> jobs = Collections.synchronizedList(new ArrayList<>());
+
+    private ServerSocket server;
+
+    public void start(int port) throws IOException {
+        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket s = server.accept();
+                    new Thread(() -> handle(s)).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    public int getPort() {
+        return server.getLocalPort();
+    }
+
+    public void stop() throws IOException {
+        server.close();
+    }
+
+    public List<String> getJobs() {
+        synchronized (jobs) {
+            return new ArrayList<>(jobs);
+        }
+    }
+
+    private void handle(Socket s) {
+        try (Socket socket = s) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            OutputStream out = socket.getOutputStream();
+            String line;
+            while ((line = in.readLine()) != null) {
+                out.write((answer(line.trim()) + "\r\n").getBytes(StandardCharsets.UTF_8));
+                out.flush();
+            }
+        } catch (IOException ignored) {
+        }
+    }
+
+    private synchronized String answer(String line) {
+        if (line.startsWith("~HS")) // three host status strings framed by STX/ETX
+            return "\u0002030,0,0,1245,000,0,0,0,000,0,0,0\u0003\r\n\u0002000,0,0,0,0,2,4,0,00000000,1,000\u0003\r\n\u00021234,0\u0003";
+        int space = line.indexOf(' ');
+        String command = space < 0 ? line : line.substring(0, space);
+        String payload = space < 0 ? "" : line.substring(space + 1);
+        try {
+            switch (command) {
+                case "STATUS":
+                    JsonObject status = new JsonObject();
+                    status.addProperty("serialNumber", serialNumber);
+                    status.addProperty("firmware", firmware);
+                    status.addProperty("model", model);
+                    status.addProperty("eReceipt", eReceipt);
+                    status.addProperty("nextReceiptNumber", nextReceiptNumber);
+                    status.addProperty("zReportNumber", zReportNumber);
+                    return "OK " + status;
+                case "PRINT_FISCAL":
+                    JsonObject receipt = JsonParser.parseString(payload).getAsJsonObject();
+                    if (receipt.getAsJsonArray("rows").size() == 0)
+                        return "ERR Empty receipt";
+                    jobs.add(line);
+                    JsonObject result = new JsonObject();
+                    result.addProperty("receiptNumber", nextReceiptNumber++);
+                    result.addProperty("zReportNumber", zReportNumber);
+                    result.addProperty("serialNumber", serialNumber);
+                    return "OK " + result;
+                case "PRINT_TEXT":
+                    new Gson().fromJson(payload, String.class);
+                    jobs.add(line);
+                    return "OK";
+                default:
+                    return "ERR Unknown command " + command;
+            }
+        } catch (RuntimeException e) {
+            return "ERR Bad request: " + e.getMessage();
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        PrinterServer server = new PrinterServer();
+        server.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("Printer stand-in on 127.0.0.1:" + server.getPort());
+        Thread.currentThread().join();
+    }
+}

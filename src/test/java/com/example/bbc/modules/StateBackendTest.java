@@ -1,0 +1,188 @@
+package com.example.bbc.modules;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.example.bbc.StandIns;
+import com.example.bbc.dataModels.DiningTable;
+import com.example.bbc.dataModels.DiscountCause;
+import com.example.bbc.dataModels.ShoppingCart;
+import com.example.bbc.dataModels.UserValidationResponse;
+import com.example.bbc.dataModels.WSBarcodeInfo;
+import com.example.bbc.dataModels.WSProductView;
+import com.example.bbc.interfaces.OnRequestListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.Consumer;
+
+/** State and ShoppingCart against the backend stand-in (issue "Data layer"). */
+@RunWith(RobolectricTestRunner.class)
+public class StateBackendTest {
+
+    private StandIns s;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        s = StandIns.start(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        s.stop();
+    }
+
+    /** Runs one request; returns the success payload, or "error: message". Every callback must come on the main thread. */
+    private Object call(Consumer<OnRequestListener> request) throws Exception {
+        Object[] result = new Object[1];
+        boolean[] done = new boolean[1];
+        request.accept(new OnRequestListener() {
+            @Override
+            public void onSuccessfulResponse(Object response, State.RequestType requestType) {
+                finish(response);
+            }
+
+            @Override
+            public void onError(String message) {
+                finish("error: " + message);
+            }
+
+            private void finish(Object value) {
+                assertSame(Looper.getMainLooper(), Looper.myLooper());
+                result[0] = value;
+                done[0] = true;
+            }
+        });
+        StandIns.waitFor(() -> done[0]);
+        return result[0];
+    }
+
+    private UserValidationResponse signIn(String user, String password) throws Exception {
+        return (UserValidationResponse) call(l -> State.Instance.validateUser(activity, user, password, true, 30000, l));
+    }
+
+    @Test
+    public void signInValidWrongPasswordAndDisabled() throws Exception {
+        UserValidationResponse ok = signIn("admin@bistro.example", "admin123");
+        assertFalse(ok.IsUsernameOrPasswordInvalid || ok.IsUsernameDisabled);
+        assertEquals(Integer.valueOf(1), ok.StoreId);
+        assertTrue(ok.StoreSetup_Result.ReceiptHeader.startsWith("Bistro Centrale"));
+        assertTrue(Settings.Instance.availableModules.contains("mobileRestaurant"));
+
+        assertTrue(signIn("admin@bistro.example", "wrong").IsUsernameOrPasswordInvalid);
+
+        UserValidationResponse disabled = signIn("disabled@bistro.example", "disabled123");
+        assertTrue(disabled.IsUsernameDisabled);
+        assertNotNull(disabled.UserId);
+    }
+
+    @Test
+    public void diningTableWrittenReadBackAmongOccupiedAndDeleted() throws Exception {
+        DiningTable table = new DiningTable();
+        table.StoreId = 1;
+        table.DiningTableLocationId = 2;
+        table.Name = "T9";
+        table.IsOccupied = true;
+        table.ShoppingCart = new ShoppingCart();
+        table.ShoppingCart.addItem(product("3", 103, "French Fries", 3.5), 2);
+        DiningTable saved = (DiningTable) call(l -> State.Instance.updateDiningTable(activity, table, l));
+        assertTrue(saved.DiningTableId > 0);
+
+        call(l -> State.Instance.loadOccupiedDiningTables(activity, 1, l));
+        DiningTable read = find(State.Instance.occupiedDiningTables, saved.DiningTableId);
+        assertEquals("T9", read.Name);
+        assertTrue(read.ProductsJson.contains("French Fries"));
+
+        call(l -> State.Instance.deleteDiningTable(activity, saved, l, false));
+        call(l -> State.Instance.loadOccupiedDiningTables(activity, 1, l));
+        assertNull(find(State.Instance.occupiedDiningTables, saved.DiningTableId));
+        assertNotNull(find(State.Instance.occupiedDiningTables, 2)); // the seeded occupied table stays
+    }
+
+    /**
+     * The cart's totals are the promo engine's: prices x quantities (also after the merge path,
+     * which only bumps the quantity locally), the seeded 10% on two colas, then a manual discount.
+     */
+    @Test
+    public void recalculateTakesTotalsFromPromoEngine() throws Exception {
+        Settings.Instance.userId = UUID.randomUUID().toString();
+        ShoppingCart cart = State.Instance.shoppingCart;
+        WSBarcodeInfo burger = product("1", 101, "Cheeseburger", 8.5);
+        cart.addItem(burger);
+        cart.addItem(burger);
+        cart.addItem(product("4", 104, "Cola", 2.5), 2);
+
+        assertSame(cart, call(l -> cart.recalculate(activity, l)));
+        assertEquals(17.0, cart.cartItems.get(0).netRowValue, 0.001);
+        assertEquals(4.5, cart.cartItems.get(1).netRowValue, 0.001);
+        assertEquals(22.0, cart.grossValue, 0.001);
+        assertEquals(21.5, cart.netValue, 0.001);
+        assertEquals(4.0, cart.quantity, 0.001);
+
+        DiscountCause cause = new DiscountCause();
+        cause.DiscountCauseId = 1;
+        cart.addEffect(cause, 1, 2.0, null, "MANUAL");
+        call(l -> cart.recalculate(activity, l));
+        assertEquals(15.0, cart.cartItems.get(0).netRowValue, 0.001);
+        assertEquals(19.5, cart.netValue, 0.001);
+    }
+
+    @Test
+    public void productsPagedByGroupingKeyAndSearched() throws Exception {
+        ArrayList<Integer> brands = new ArrayList<>();
+        call(l -> State.Instance.loadProductsView(activity, 2, 0, null, null, "T1", "Name", null, "Name", brands, l));
+        assertEquals(2, State.Instance.products.size());
+        call(l -> State.Instance.loadProductsView(activity, 2, State.Instance.products.size(), null, null, "T1", "Name", null, "Name", brands, l));
+        assertEquals(List.of("Cheeseburger", "French Fries", "Veggie Burger"), names(State.Instance.products));
+
+        call(l -> State.Instance.loadProductsViewSelfOrderAllGroups(activity, 200, 0, "Name", "burg", "Name", brands, l));
+        assertEquals(List.of("Cheeseburger", "Veggie Burger"), names(State.Instance.products));
+    }
+
+    @Test
+    public void failuresReachOnErrorWithTheServerMessage() throws Exception {
+        DiningTable missing = new DiningTable(999, false);
+        missing.StoreId = 1;
+        assertEquals("error: Dining table 999 not found", call(l -> State.Instance.deleteDiningTable(activity, missing, l, false)));
+
+        s.backend.stop();
+        assertTrue(String.valueOf(call(l -> State.Instance.loadStore(activity, l))).startsWith("error: "));
+        assertNull(State.Instance.store);
+    }
+
+    private static WSBarcodeInfo product(String id, int styleId, String name, double price) {
+        WSBarcodeInfo info = new WSBarcodeInfo();
+        info.ProductId = id;
+        info.StyleId = styleId;
+        info.Name = name;
+        info.SalePrice = price;
+        return info;
+    }
+
+    private static DiningTable find(List<DiningTable> tables, int id) {
+        for (DiningTable t : tables)
+            if (t.DiningTableId == id)
+                return t;
+        return null;
+    }
+
+    private static List<String> names(List<WSProductView> products) {
+        List<String> names = new ArrayList<>();
+        for (WSProductView p : products)
+            names.add(p.Name);
+        return names;
+    }
+}

@@ -12,14 +12,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.example.bbc.StandIns;
 import com.example.bbc.dataModels.DiningTable;
 import com.example.bbc.dataModels.ShoppingCart;
+import com.example.bbc.dataModels.StoreSetup_Result;
 import com.example.bbc.dataModels.WSBarcodeInfo;
 import com.example.bbc.interfaces.OnRequestListener;
 import com.example.bbc.ipos.R;
 import com.example.bbc.ipos.activities.KitchenActivity;
+import com.example.bbc.ipos.activities.MainActivity;
+import com.example.bbc.modules.Settings;
 import com.example.bbc.modules.State;
+import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -29,10 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +162,12 @@ public class KitchenFragmentTest {
         idleFor(5);
         StandIns.waitFor(() -> notesOf(s, "4") == null && cards(a).size() == 4);
         assertEquals("PREPARING", notesOf(s, "2"));
+
+        s.backend.stop();
+        View two = cards(a).get("2");
+        two.performClick();
+        StandIns.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(two.isEnabled());
     }
 
     @Test
@@ -181,5 +197,18 @@ public class KitchenFragmentTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(notesOf(s, "9") != null);
+    }
+
+    @Test
+    public void drawerKitchenOpensTheKitchenInsideMain() throws Exception {
+        Settings.Instance.userId = "3f2a6c1e-8b7d-4c55-9a21-0d6e4b7f1a01";
+        Settings.Instance.availableModules = new HashSet<>(Collections.singleton("mobileModuleKitchen"));
+        Settings.Instance.storeSetup = new StoreSetup_Result();
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DrawerLayout drawer = m.findViewById(R.id.mainDrawer);
+        drawer.openDrawer(GravityCompat.START, false);
+        ((NavigationView) m.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.kitchen, 0);
+        drawer.closeDrawer(GravityCompat.START, false);
+        StandIns.waitFor(() -> m.getFragmentManager().findFragmentById(R.id.content_frame) instanceof KitchenFragment && cards(m).containsKey("H2"));
     }
 }

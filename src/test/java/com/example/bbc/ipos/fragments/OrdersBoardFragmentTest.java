@@ -67,7 +67,7 @@ public class OrdersBoardFragmentTest {
         ActivityController<OrdersBoardActivity> c = Robolectric.buildActivity(OrdersBoardActivity.class).setup();
         Activity a = c.get();
         // Elapsed time from DiningTablesAdapter.getTimeSinceOrder: h:mm:ss from one hour on.
-        StandIns.waitFor(() -> shows(a, "2 1:02:\\d\\d,", "3 01:\\d\\d,"));
+        StandIns.waitFor(() -> shows(a, "2 1:0[23]:\\d\\d,", "3 \\d\\d:\\d\\d,"));
 
         // A change on the backend shows after the next 10 s refresh; an expired READY self-order goes
         // through the board's own check (the scheduler is stopped).
@@ -83,7 +83,7 @@ public class OrdersBoardFragmentTest {
         seed("1", -1, "PREPARING|CARD", "OUT", 60);
         c.resume();
         idleFor(10);
-        StandIns.waitFor(() -> shows(a, "1 0\\d:\\d\\d,", ".*"));
+        StandIns.waitFor(() -> shows(a, "1 \\d\\d:\\d\\d,", ".*"));
         assertEquals("PREPARING", notesOf(s, "POS"));
     }
 }

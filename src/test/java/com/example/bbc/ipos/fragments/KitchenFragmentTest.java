@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -128,7 +129,8 @@ public class KitchenFragmentTest {
         seed("1", -1, "NEW|CARD", "OUT", 600);
         seed("2", -1, "PREPARING", "IN", 30);
         seed("3", -1, ready(-60), "EIN", 300); // READY, not 30 s old while the test runs
-        Activity a = Robolectric.buildActivity(KitchenActivity.class).setup().get();
+        ActivityController<KitchenActivity> kitchen = Robolectric.buildActivity(KitchenActivity.class).setup();
+        Activity a = kitchen.get();
         StandIns.waitFor(() -> cards(a).size() == 4);
 
         Map<String, View> cards = cards(a);
@@ -162,6 +164,12 @@ public class KitchenFragmentTest {
         idleFor(5);
         StandIns.waitFor(() -> notesOf(s, "4") == null && cards(a).size() == 4);
         assertEquals("PREPARING", notesOf(s, "2"));
+
+        // After a pause the refresh starts again on resume.
+        kitchen.pause();
+        seed("5", -1, "NEW", "IN", 60);
+        kitchen.resume();
+        StandIns.waitFor(() -> cards(a).containsKey("5"));
 
         s.backend.stop();
         View two = cards(a).get("2");

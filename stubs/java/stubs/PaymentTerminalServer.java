@@ -12,8 +12,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -21,7 +19,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-public class PaymentTerminalServer {
+public class PaymentTerminalServer extends SocketServer {
 
     public String cardType = "CreditCard";
     public String cardName = "VISA";
@@ -32,8 +30,6 @@ public class PaymentTerminalServer {
     private volatile boolean declineAll;
     private volatile Long declineAmountCents;
     private int stan;
-    private ServerSocket server;
-
     public void setDeclineAll(boolean declineAll) {
         this.declineAll = declineAll;
     }
@@ -42,31 +38,8 @@ public class PaymentTerminalServer {
         this.declineAmountCents = cents;
     }
 
-    public void start(int port) throws IOException {
-        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        Thread t = new Thread(() -> {
-            while (!server.isClosed()) {
-                try {
-                    Socket s = server.accept();
-                    new Thread(() -> handle(s)).start();
-                } catch (IOException e) {
-                    return;
-                }
-            }
-        });
-        t.setDaemon(true);
-        t.start();
-    }
-
-    public int getPort() {
-        return server.getLocalPort();
-    }
-
-    public void stop() throws IOException {
-        server.close();
-    }
-
-    private void handle(Socket s) {
+    @Override
+    void handle(Socket s) {
         try (Socket socket = s) {
             String line = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine();
             OutputStream out = socket.getOutputStream();

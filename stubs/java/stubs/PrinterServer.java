@@ -12,15 +12,13 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class PrinterServer {
+public class PrinterServer extends SocketServer {
 
     public String serialNumber = "99IEC001234";
     public String firmware = "6.02";
@@ -31,39 +29,14 @@ public class PrinterServer {
     /** Received jobs, each the request line as sent (e.g. "PRINT_FISCAL {...}"). */
     public final List<String> jobs = Collections.synchronizedList(new ArrayList<>());
 
-    private ServerSocket server;
-
-    public void start(int port) throws IOException {
-        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        Thread t = new Thread(() -> {
-            while (!server.isClosed()) {
-                try {
-                    Socket s = server.accept();
-                    new Thread(() -> handle(s)).start();
-                } catch (IOException e) {
-                    return;
-                }
-            }
-        });
-        t.setDaemon(true);
-        t.start();
-    }
-
-    public int getPort() {
-        return server.getLocalPort();
-    }
-
-    public void stop() throws IOException {
-        server.close();
-    }
-
     public List<String> getJobs() {
         synchronized (jobs) {
             return new ArrayList<>(jobs);
         }
     }
 
-    private void handle(Socket s) {
+    @Override
+    void handle(Socket s) {
         try (Socket socket = s) {
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
             OutputStream out = socket.getOutputStream();

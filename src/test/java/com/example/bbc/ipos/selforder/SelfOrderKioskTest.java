@@ -1,0 +1,193 @@
+package com.example.bbc.ipos.selforder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.example.bbc.StandIns;
+import com.example.bbc.ipos.R;
+import com.example.bbc.modules.Settings;
+import com.example.bbc.modules.State;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** The self-order kiosk from the idle screen to the confirmation, against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class SelfOrderKioskTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandIns s;
+    private SelfOrderActivity kiosk;
+
+    @Before
+    public void setUp() throws Exception {
+        s = StandIns.start(app);
+        Settings.Instance.userId = "3f2a6c1e-8b7d-4c55-9a21-0d6e4b7f1a01";
+        Settings.Instance.initPrinter(app);
+        State.Instance.loadStore(null, null);
+        StandIns.waitFor(() -> State.Instance.store != null);
+        kiosk = Robolectric.buildActivity(SelfOrderActivity.class).setup().get();
+        idle();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        s.stop();
+    }
+
+    @Test
+    public void cardOrderWithEmailReceipt() throws Exception {
+        startOrder(R.id.btEatIn);
+        click(kiosk, tile("Drinks"));
+        StandIns.waitFor(() -> tile("Cola") != null);
+        click(kiosk, tile("Cola"));
+        TextView search = kiosk.findViewById(R.id.etProductSearch);
+        search.requestFocus();
+        for (String k : new String[]{"c", "h", "e"})
+            click(kiosk, find(kiosk.findViewById(R.id.kioskKeyboard), k));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        StandIns.waitFor(() -> tile("Cheeseburger") != null && tile("Cola") == null);
+        click(kiosk, tile("Cheeseburger"));
+        StandIns.waitFor(() -> State.Instance.shoppingCart.cartItems.size() == 2 && State.Instance.shoppingCart.netValue == 11.0);
+
+        click(kiosk, kiosk.findViewById(R.id.btViewCart));
+        click(kiosk, cartRow("Cheeseburger").findViewById(R.id.btPlus));
+        StandIns.waitFor(() -> State.Instance.shoppingCart.netValue == 19.5);
+        click(kiosk, cartRow("Cola").findViewById(R.id.btRemove));
+        click(kiosk, ShadowDialog.getLatestDialog().findViewById(R.id.btPositive));
+        StandIns.waitFor(() -> cartRow("Cola") == null && State.Instance.shoppingCart.netValue == 17.0);
+
+        Activity pay = openPayment();
+        click(pay, pay.findViewById(R.id.btPayByCard));
+        StandIns.waitFor(() -> pay.findViewById(R.id.layoutReceiptDelivery).getVisibility() == View.VISIBLE);
+        click(pay, pay.findViewById(R.id.btReceiptEmail));
+        ((TextView) pay.findViewById(R.id.etReceiptEmail)).setText("guest@mail.example");
+        click(pay, pay.findViewById(R.id.btEmailContinue));
+        returnResult(pay);
+        StandIns.waitFor(() -> current() instanceof SelfOrderConfirmationFragment);
+        assertEquals("1", text(kiosk, R.id.tvOrderNumber));
+
+        JsonObject table = table(10001);
+        assertEquals("NEW", table.get("Notes").getAsString());
+        assertTrue(table.get("IsOccupied").getAsBoolean());
+        assertEquals(1, s.backend.getTransactions().size());
+        JsonObject t = s.backend.getTransactions().get(0);
+        assertEquals(1, t.getAsJsonArray("Items").size());
+        JsonObject item = t.getAsJsonArray("Items").get(0).getAsJsonObject();
+        assertEquals("1", item.get("ProductId").getAsString());
+        assertEquals(2.0, item.get("Quantity").getAsDouble(), 0);
+        assertEquals(1, item.get("RowNumber").getAsInt()); // renumbered by ShoppingCart.removeItem
+        assertEquals(17.0, t.getAsJsonArray("Payments").get(0).getAsJsonObject().get("Amount").getAsDouble(), 0);
+        assertEquals(2, s.printer.getJobs().size());
+        assertTrue(s.printer.getJobs().get(0).startsWith("PRINT_TEXT \"ORDER 1"));
+        assertTrue(s.printer.getJobs().get(1).contains("guest@mail.example"));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private void startOrder(int orderTypeButton) throws Exception {
+        click(kiosk, kiosk.findViewById(R.id.ivKioskIdleBg));
+        click(kiosk, kiosk.findViewById(orderTypeButton));
+        StandIns.waitFor(() -> tile("Drinks") != null);
+    }
+
+    /** Starts the payment screen the cart asked for. */
+    private Activity openPayment() throws Exception {
+        click(kiosk, kiosk.findViewById(R.id.btPay));
+        Intent i = shadowOf(kiosk).peekNextStartedActivityForResult().intent;
+        Activity pay = Robolectric.buildActivity(SelfOrderPaymentActivity.class, i).setup().get();
+        StandIns.waitFor(() -> pay.findViewById(R.id.btPayByCard).isEnabled());
+        return pay;
+    }
+
+    private void returnResult(Activity pay) {
+        assertTrue(pay.isFinishing());
+        Intent request = shadowOf(kiosk).getNextStartedActivityForResult().intent;
+        shadowOf(kiosk).receiveResult(request, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        idle();
+    }
+
+    private Fragment current() {
+        return kiosk.getFragmentManager().findFragmentById(R.id.selfOrderFragmentContainer);
+    }
+
+    private View tile(String text) {
+        View root = current() == null ? null : current().getView();
+        layout(root);
+        return root == null ? null : find(root, text);
+    }
+
+    private View cartRow(String name) {
+        View rv = kiosk.findViewById(R.id.rvCart);
+        layout(rv);
+        View t = find(rv, name);
+        while (t != null && t.getParent() != rv)
+            t = (View) t.getParent();
+        return t;
+    }
+
+    private static void layout(View v) {
+        if (v == null) return;
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+    }
+
+    /** The first visible view under root showing exactly this text. */
+    private static View find(View root, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        return null;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private JsonObject table(int id) {
+        for (JsonObject t : s.backend.getDiningTables())
+            if (t.get("DiningTableId").getAsInt() == id) return t;
+        throw new AssertionError("no table " + id);
+    }
+
+    /** Clicks the view, or the ancestor that takes its clicks; payment clicks are spaced past its 450 ms debounce. */
+    private static void click(Activity a, View v) throws InterruptedException {
+        while (v != null && !v.hasOnClickListeners() && v.getParent() instanceof View)
+            v = (View) v.getParent();
+        assertTrue(v != null && v.isEnabled());
+        if (a instanceof SelfOrderPaymentActivity)
+            Thread.sleep(460);
+        v.performClick();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
+

@@ -1,6 +1,7 @@
 package com.example.bbc.ipos.selforder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.example.bbc.StandIns;
+import com.example.bbc.dataModels.DiningTable;
 import com.example.bbc.ipos.R;
+import com.example.bbc.ipos.standalone.KioskFatalErrorActivity;
 import com.example.bbc.modules.Settings;
 import com.example.bbc.modules.State;
 import com.google.gson.JsonObject;
@@ -59,16 +62,14 @@ public class SelfOrderKioskTest {
     public void cardOrderWithEmailReceipt() throws Exception {
         startOrder(R.id.btEatIn);
         click(kiosk, tile("Drinks"));
-        StandIns.waitFor(() -> tile("Cola") != null);
-        click(kiosk, tile("Cola"));
-        TextView search = kiosk.findViewById(R.id.etProductSearch);
-        search.requestFocus();
+        addProduct("Cola");
+        ((TextView) kiosk.findViewById(R.id.etProductSearch)).requestFocus();
         for (String k : new String[]{"c", "h", "e"})
             click(kiosk, find(kiosk.findViewById(R.id.kioskKeyboard), k));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        StandIns.waitFor(() -> tile("Cheeseburger") != null && tile("Cola") == null);
-        click(kiosk, tile("Cheeseburger"));
-        StandIns.waitFor(() -> State.Instance.shoppingCart.cartItems.size() == 2 && State.Instance.shoppingCart.netValue == 11.0);
+        StandIns.waitFor(() -> tile("Cola") == null);
+        addProduct("Cheeseburger");
+        assertEquals(11.0, State.Instance.shoppingCart.netValue, 0);
 
         click(kiosk, kiosk.findViewById(R.id.btViewCart));
         click(kiosk, cartRow("Cheeseburger").findViewById(R.id.btPlus));
@@ -99,11 +100,131 @@ public class SelfOrderKioskTest {
         assertEquals(1, item.get("RowNumber").getAsInt()); // renumbered by ShoppingCart.removeItem
         assertEquals(17.0, t.getAsJsonArray("Payments").get(0).getAsJsonObject().get("Amount").getAsDouble(), 0);
         assertEquals(2, s.printer.getJobs().size());
-        assertTrue(s.printer.getJobs().get(0).startsWith("PRINT_TEXT \"ORDER 1"));
-        assertTrue(s.printer.getJobs().get(1).contains("guest@mail.example"));
+        assertTrue(s.printer.getJobs().get(0).matches("PRINT_TEXT \"ORDER 1\\\\n.*2 x Cheeseburger.*"));
+        assertTrue(s.printer.getJobs().get(1).startsWith("PRINT_FISCAL") && s.printer.getJobs().get(1).contains("guest@mail.example"));
+    }
+
+    /** Cash pays at the counter: table NEW|CASH_PENDING, no transaction. The order number skips 1 (in use), not 2 (cancelled). */
+    @Test
+    public void cashOrderTakesNextFreeOrderNumber() throws Exception {
+        seedSelfOrderTable("1", true, null);
+        seedSelfOrderTable("2", false, "CANCELLED");
+        cartWithCheeseburger(R.id.btTakeout);
+        Activity pay = openPayment();
+        click(pay, pay.findViewById(R.id.btPayCash));
+        StandIns.waitFor(pay::isFinishing);
+        returnResult(pay);
+        StandIns.waitFor(() -> current() instanceof SelfOrderConfirmationFragment);
+        assertEquals("2", text(kiosk, R.id.tvOrderNumber));
+        JsonObject table = table(10002);
+        assertEquals("NEW|CASH_PENDING", table.get("Notes").getAsString());
+        assertEquals("OUT", table.get("OrderType").getAsString());
+        assertEquals(8.5, table.get("TotalPrice").getAsDouble(), 0);
+        assertTrue(s.backend.getTransactions().isEmpty());
+        assertEquals(1, s.printer.getJobs().size()); // the ticket only
+    }
+
+    @Test
+    public void declinedCardOffersAnotherPaymentMethod() throws Exception {
+        s.terminal.setDeclineAll(true);
+        cartWithCheeseburger(R.id.btEatIn);
+        Activity pay = openPayment();
+        click(pay, pay.findViewById(R.id.btPayByCard));
+        StandIns.waitFor(() -> pay.findViewById(R.id.layoutPaymentFailed).getVisibility() == View.VISIBLE);
+        click(pay, pay.findViewById(R.id.btChangePaymentMethod));
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.layoutSelection).getVisibility());
+        assertEquals(View.GONE, pay.findViewById(R.id.layoutPaymentFailed).getVisibility());
+        assertTrue(pay.findViewById(R.id.btPayCash).isEnabled() && !pay.isFinishing());
+        assertTrue(s.printer.getJobs().isEmpty());
+    }
+
+    @Test
+    public void cancelOrderReturnsToIdle() throws Exception {
+        startOrder(R.id.btEatIn);
+        addProduct("Cheeseburger");
+        click(kiosk, kiosk.findViewById(R.id.btCancelOrder));
+        click(kiosk, ShadowDialog.getLatestDialog().findViewById(R.id.btPositive));
+        assertTrue(current() instanceof SelfOrderIdleFragment);
+        assertTrue(kiosk.getSession().cart.cartItems.isEmpty());
+        assertFalse(kiosk.canCancelCurrentOrder());
+    }
+
+    /** Fails without the order-type screen's commitNow: its timer was armed while idle was still current. */
+    @Test
+    public void stillHereTimeoutReturnsToIdle() throws Exception {
+        click(kiosk, kiosk.findViewById(R.id.ivKioskIdleBg));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        Dialog stillHere = ShadowDialog.getLatestDialog();
+        assertTrue(stillHere.isShowing());
+        assertEquals("Still there?", ((TextView) stillHere.findViewById(R.id.tvTitle)).getText().toString());
+        click(kiosk, stillHere.findViewById(R.id.popupOverlay)); // a tap keeps the order
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertTrue(current() instanceof SelfOrderOrderTypeFragment);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertTrue(current() instanceof SelfOrderIdleFragment);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void ticketPrintFailureOpensFatalScreenWithReport() throws Exception {
+        cartWithCheeseburger(R.id.btEatIn);
+        Activity pay = openPayment();
+        s.printer.stop();
+        click(pay, pay.findViewById(R.id.btPayCash));
+        StandIns.waitFor(pay::isFinishing);
+        Intent fatal;
+        do fatal = shadowOf(app).getNextStartedActivity();
+        while (!fatal.getComponent().getClassName().equals(KioskFatalErrorActivity.class.getName()));
+        Activity screen = Robolectric.buildActivity(KioskFatalErrorActivity.class, fatal).setup().get();
+        assertEquals("Please call a staff member", text(screen, R.id.tvFatalTitle));
+        assertEquals("Could not print the ticket", text(screen, R.id.tvFatalMessage));
+        String report = SelfOrderDiagnostics.getLastFatalReport(app);
+        assertTrue(report, report.contains("payment.printTicketAndFinish") && report.contains("Cheeseburger"));
+    }
+
+    @Test
+    public void kitchenNotes() {
+        assertEquals("NEW", SelfOrderKitchenStatus.buildNewNotes(null));
+        assertEquals("NEW|CASH_PENDING", SelfOrderKitchenStatus.buildNewNotes(" CASH_PENDING "));
+        assertEquals("PREPARING|CASH_PENDING", SelfOrderKitchenStatus.buildPreparingNotes("CASH_PENDING"));
+        SelfOrderKitchenStatus.ParsedStatus ready = SelfOrderKitchenStatus.parse(SelfOrderKitchenStatus.buildReadyNotes("CASH_PENDING", 42L));
+        assertEquals(SelfOrderKitchenStatus.Status.READY, ready.status);
+        assertEquals(42L, ready.readyAtMillis);
+        assertEquals("CASH_PENDING", ready.payload);
+        assertEquals("CASH_PENDING", SelfOrderKitchenStatus.parse("NEW|CASH_PENDING").payload);
+        SelfOrderKitchenStatus.ParsedStatus other = SelfOrderKitchenStatus.parse("table 4");
+        assertEquals(SelfOrderKitchenStatus.Status.NEW, other.status);
+        assertEquals("table 4", other.payload);
+        assertEquals(SelfOrderKitchenStatus.Status.NEW, SelfOrderKitchenStatus.parse(" ").status);
     }
 
     // ---------------------------------------------------------------- helpers
+
+    private void cartWithCheeseburger(int orderTypeButton) throws Exception {
+        startOrder(orderTypeButton);
+        addProduct("Cheeseburger");
+        click(kiosk, kiosk.findViewById(R.id.btViewCart));
+    }
+
+    private void addProduct(String name) throws Exception {
+        StandIns.waitFor(() -> tile(name) != null);
+        String count = String.valueOf(kiosk.getSession().cart.getProductsNumber() + 1);
+        click(kiosk, tile(name));
+        StandIns.waitFor(() -> count.equals(text(kiosk, R.id.tvCartBadge))); // set once the promo engine answered
+    }
+
+    private void seedSelfOrderTable(String name, boolean occupied, String notes) throws Exception {
+        DiningTable t = new DiningTable(10000 + Integer.parseInt(name), true);
+        t.Name = name;
+        t.StoreId = 1;
+        t.DiningTableLocationId = -1;
+        t.IsOccupied = occupied;
+        t.Notes = notes;
+        int count = s.backend.getDiningTables().size();
+        State.Instance.updateDiningTable(null, t, null);
+        StandIns.waitFor(() -> s.backend.getDiningTables().size() == count + 1);
+    }
 
     private void startOrder(int orderTypeButton) throws Exception {
         click(kiosk, kiosk.findViewById(R.id.ivKioskIdleBg));

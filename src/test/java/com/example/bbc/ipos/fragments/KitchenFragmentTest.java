@@ -104,6 +104,8 @@ public class KitchenFragmentTest {
     private static Map<String, View> cards(Activity a) {
         Map<String, View> cards = new HashMap<>();
         ViewGroup container = a.findViewById(R.id.containerTables);
+        if (container == null) // the kitchen's UI starts once the store has loaded
+            return cards;
         for (int i = 0; i < container.getChildCount(); i++) {
             View card = container.getChildAt(i);
             cards.put(text(card, R.id.tvTableName), card);
@@ -169,7 +171,10 @@ public class KitchenFragmentTest {
         kitchen.pause();
         seed("5", -1, "NEW", "IN", 60);
         kitchen.resume();
-        StandIns.waitFor(() -> cards(a).containsKey("5"));
+        StandIns.waitFor(() -> { // a load sent before the pause may answer last: later refreshes follow
+            idleFor(1);
+            return cards(a).containsKey("5");
+        });
 
         s.backend.stop();
         View two = cards(a).get("2");

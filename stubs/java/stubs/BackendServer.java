@@ -31,7 +31,7 @@ import java.util.function.Predicate;
 
 public class BackendServer {
 
-    public static final String TENANT_HEADER = "X-Tenant-Id";
+    private static final String TENANT_HEADER = "X-Tenant-Id";
 
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final JsonObject seed;
@@ -108,7 +108,7 @@ public class BackendServer {
                 } else {
                     String tenant = exchange.getRequestHeaders().getFirst(TENANT_HEADER);
                     JsonArray tenants = seed.getAsJsonArray("Tenants");
-                    if (tenant != null && !tenant.isEmpty() && tenants.size() > 0 && !tenants.contains(new JsonPrimitive(tenant)))
+                    if (tenant != null && !tenant.isEmpty() && !tenants.contains(new JsonPrimitive(tenant)))
                         throw new Fail(403, "Unknown tenant " + tenant);
                     JsonElement body = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
                     answer = answer(path.substring(api + 5), body.isJsonObject() ? body.getAsJsonObject() : new JsonObject());
@@ -152,7 +152,7 @@ public class BackendServer {
                 return r;
             }
             case "ResendValidationEmail": {
-                JsonObject user = user(u -> str(u, "UserId").equals(str(b, "UserId")) || str(u, "Email").equalsIgnoreCase(String.valueOf(str(b, "Email"))));
+                JsonObject user = user(u -> str(u, "UserId").equals(str(b, "UserId")));
                 if (user == null)
                     throw new Fail(404, "Unknown user");
                 JsonObject mail = new JsonObject();
@@ -169,7 +169,7 @@ public class BackendServer {
                 return modules(user);
             }
             case "LoadStore":
-                return isNull(b, "StoreId") ? JsonNull.INSTANCE : orNull(store(b.get("StoreId")));
+                return orNull(store(b.get("StoreId")));
             case "LoadCountries":
                 return seed.get("Countries");
             case "CheckOpenDayClosure":
@@ -253,8 +253,8 @@ public class BackendServer {
             case "LoadTileMenuCategories":
                 return array(where(seed.getAsJsonArray("TileMenuCategories"), c -> matches(c, "Name", str(b, "SearchValue"))));
             case "LoadProductSubfamilies":
-                return array(where(seed.getAsJsonArray("ProductSubfamilies"), s -> (isNull(b, "ProductFamilyId")
-                        || s.get("ProductFamilyId").equals(b.get("ProductFamilyId"))) && matches(s, "Name", str(b, "SearchValue"))));
+                return array(where(seed.getAsJsonArray("ProductSubfamilies"), s -> s.get("ProductFamilyId").equals(b.get("ProductFamilyId"))
+                        && matches(s, "Name", str(b, "SearchValue"))));
             case "LoadProductsView": {
                 String key = str(b, "GrouppingKey");
                 String field = str(b, "SearchField") == null ? "Name" : str(b, "SearchField");

@@ -1,7 +1,4 @@
 package com.example.bbc.dataModels;
 
 public class Country {
-    public Integer CountryId;
-    public String Code;
-    public String Name;
 }

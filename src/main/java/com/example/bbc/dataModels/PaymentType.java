@@ -22,10 +22,8 @@ public class PaymentType implements Serializable {
 
     /** The loaded payment type with this code (State.Instance.payments), or null. */
     public static PaymentType getPaymentType(String code) {
-        if (State.Instance == null || State.Instance.payments == null)
-            return null;
         for (PaymentType paymentType : State.Instance.payments)
-            if (paymentType != null && code != null && code.equals(paymentType.Code))
+            if (code.equals(paymentType.Code))
                 return paymentType;
         return null;
     }

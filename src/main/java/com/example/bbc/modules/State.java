@@ -1,16 +1,13 @@
 package com.example.bbc.modules;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.util.Base64;
 import android.util.DisplayMetrics;
 
 import com.example.bbc.dataModels.CheckOpenDayClosureRequest;
@@ -34,6 +31,7 @@ import com.example.bbc.dataModels.WSProductView;
 import com.example.bbc.interfaces.OnRequestListener;
 import com.example.bbc.ipos.selforder.SelfOrderKitchenStatus;
 import com.example.bbc.printers.EpsonFiscalPrinter;
+import com.example.bbc.utility.BitmapUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
@@ -83,15 +81,11 @@ public class State {
         }
     }
 
-    /** Scheme of the deep link the PAX payment app answers with (host "paymentresult"). */
-    public static final String PAX_RESULT_SCHEME = "ipos";
-    public static final String TENANT_HEADER = "X-Tenant-Id";
-    public static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
     private static final int DEFAULT_TIMEOUT = 15000;
     private static final long AUTO_DELETE_PERIOD_MS = 10000;
     private static final long READY_AUTO_DELETE_MS = 30000;
 
-    private static final Gson GSON = new GsonBuilder().setDateFormat(DATE_FORMAT).create();
+    private static final Gson GSON = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create();
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "state-request");
         t.setDaemon(true);
@@ -132,8 +126,6 @@ public class State {
     public boolean enableEreceiptDigitalOnly;
 
     public int screenWidth;
-    public int screenHeight;
-    public int gridColumnWidth;
 
     private String tenant;
 
@@ -206,8 +198,7 @@ public class State {
         post(RequestType.LOAD_PRODUCT_IMAGES, body("ProductId", productId), listOf(ProductImage.class), (List<ProductImage> list) -> {
             productImages.clear();
             for (ProductImage image : list) {
-                byte[] bytes = Base64.decode(image.Image, Base64.DEFAULT);
-                image.ProductImage = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                image.ProductImage = BitmapUtils.getImageIconAsBitmap(image.Image);
                 if (image.ProductImage != null)
                     productImages.add(image);
             }
@@ -221,7 +212,6 @@ public class State {
             table.ProductsJson = GSON.toJson(table.ShoppingCart);
         post(RequestType.UPDATE_DINING_TABLE, table, DiningTable.class, (DiningTable saved) -> {
             saved.ShoppingCart = table.ShoppingCart;
-            saved.contact = table.contact;
             return saved;
         }, listener);
     }
@@ -316,7 +306,7 @@ public class State {
                 "OrderBy", orderBy, "OrderDirection", orderDirection, "SearchField", searchField);
         body.add("StockBrands", GSON.toJsonTree(stockBrands));
         post(RequestType.LOAD_PRODUCTS_VIEW, body, listOf(WSProductView.class), (List<WSProductView> page) -> {
-            List<WSProductView> list = skip == null || skip == 0 ? new ArrayList<>() : new ArrayList<>(products);
+            List<WSProductView> list = skip == 0 ? new ArrayList<>() : new ArrayList<>(products);
             list.addAll(page);
             products = list;
             return list;
@@ -339,44 +329,33 @@ public class State {
         run(RequestType.TEST_FISCAL_PRINTER_CONNECTION, () -> EpsonFiscalPrinter.queryStatus(address), null, listener);
     }
 
-    /** Hands the amount to the PAX payment app, which answers with PAX_RESULT_SCHEME://paymentresult. */
-    public boolean startPaxElectronicPaymentIntent(Activity activity, double amount) {
+    /** Hands the amount to the PAX payment app, which answers with ipos://paymentresult (see the manifest). */
+    public void startPaxElectronicPaymentIntent(Activity activity, double amount) {
         Uri uri = Uri.parse("paxpayment://pay").buildUpon()
                 .appendQueryParameter("amount", String.valueOf(Math.round(amount * 100)))
-                .appendQueryParameter("callback", PAX_RESULT_SCHEME + "://paymentresult").build();
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
-            return true;
-        } catch (ActivityNotFoundException e) {
-            return false;
-        }
+                .appendQueryParameter("callback", "ipos://paymentresult").build();
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 
     public void getScreenResolution(Activity activity) {
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
-        screenHeight = metrics.heightPixels;
     }
 
     /** About one column per 220 dp of screen width, between 2 and 6. */
     public int setGridColumnWidthBasedOnResolution(Activity activity) {
         float density = activity.getResources().getDisplayMetrics().density;
-        int columns = Math.max(2, Math.min(6, (int) (screenWidth / density / 220)));
-        gridColumnWidth = screenWidth / columns;
-        return columns;
+        return Math.max(2, Math.min(6, (int) (screenWidth / density / 220)));
     }
 
     // ---------------------------------------------------------------- ready self-order auto-delete
 
     private static Handler autoDeleteHandler;
-    private static final Set<Integer> autoDeletingIds = new HashSet<>();
 
     /** Process-wide, so replacing Instance never leaves a second scheduler running. */
     private static final Runnable AUTO_DELETE = new Runnable() {
         @Override
         public void run() {
-            if (autoDeleteHandler == null)
-                return;
             autoDeleteHandler.postDelayed(this, AUTO_DELETE_PERIOD_MS);
             State state = Instance;
             if (state.store == null)
@@ -386,18 +365,8 @@ public class State {
                         for (DiningTable t : tables) {
                             SelfOrderKitchenStatus.ParsedStatus s = SelfOrderKitchenStatus.parse(t.Notes);
                             if (t.DiningTableLocationId < 0 && s.status == SelfOrderKitchenStatus.Status.READY && s.readyAtMillis > 0
-                                    && System.currentTimeMillis() - s.readyAtMillis >= READY_AUTO_DELETE_MS && autoDeletingIds.add(t.DiningTableId))
-                                state.deleteDiningTable(null, t, new OnRequestListener() {
-                                    @Override
-                                    public void onSuccessfulResponse(Object response, RequestType requestType) {
-                                        autoDeletingIds.remove(t.DiningTableId);
-                                    }
-
-                                    @Override
-                                    public void onError(String message) {
-                                        autoDeletingIds.remove(t.DiningTableId);
-                                    }
-                                }, false);
+                                    && System.currentTimeMillis() - s.readyAtMillis >= READY_AUTO_DELETE_MS)
+                                state.deleteDiningTable(null, t, null, false);
                         }
                         return tables;
                     }, null);
@@ -489,7 +458,7 @@ public class State {
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             if (tenantId != null && !tenantId.isEmpty())
-                c.setRequestProperty(TENANT_HEADER, tenantId);
+                c.setRequestProperty("X-Tenant-Id", tenantId);
             try (OutputStream out = c.getOutputStream()) {
                 out.write(json.getBytes(StandardCharsets.UTF_8));
             }

@@ -92,10 +92,8 @@ public class Util {
         final EditText input = new EditText(activity);
         input.setInputType(inputType);
         input.setSingleLine(true);
-        if (defaultText != null) {
-            input.setText(defaultText);
-            input.setSelection(defaultText.length());
-        }
+        input.setText(defaultText);
+        input.setSelection(defaultText.length());
         final InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         AlertDialog dialog = new AlertDialog.Builder(activity)
@@ -104,8 +102,7 @@ public class Util {
                 .setCancelable(false)
                 .setPositiveButton(R.string.GeneralOk, (d, which) -> {
                     imm.hideSoftInputFromWindow(input.getWindowToken(), hideFlags);
-                    if (onInput != null)
-                        onInput.onInput(input.getText().toString());
+                    onInput.onInput(input.getText().toString());
                 })
                 .setNegativeButton(R.string.GeneralCancel, (d, which) -> {
                     imm.hideSoftInputFromWindow(input.getWindowToken(), hideFlags);
@@ -146,7 +143,7 @@ public class Util {
     /** "12.50 €" with the store's currency symbol, or just "12.50" before it is known. */
     public static String getPriceString(double value) {
         String amount = String.format(Locale.US, "%.2f", value);
-        String symbol = State.Instance == null ? null : State.Instance.defaultCurrencySymbol;
+        String symbol = State.Instance.defaultCurrencySymbol;
         return symbol == null || symbol.isEmpty() ? amount : amount + " " + symbol;
     }
 

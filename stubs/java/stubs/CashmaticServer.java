@@ -60,10 +60,4 @@ public class CashmaticServer {
     public void stop() {
         server.stop(0);
     }
-
-    public static void main(String[] args) throws IOException {
-        CashmaticServer server = new CashmaticServer(args.length > 1 ? args[0] : "admin", args.length > 1 ? args[1] : "admin");
-        server.start(args.length > 2 ? Integer.parseInt(args[2]) : 0);
-        System.out.println("Cashmatic stand-in on 127.0.0.1:" + server.getPort());
-    }
 }

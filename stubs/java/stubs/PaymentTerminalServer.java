@@ -1,7 +1,7 @@
 // Stand-in for the network payment terminal (Settings.terminalIp:terminalPort) that TransactionHandler
 // talks to. Request line: SALE {"terminalId":..,"amountCents":..}; answer: OK {"approved":..,"stan":..,
 // "pan":..(masked),"cardType":..,"terminalId":..,"message":..,"ticket":[lines]}, or ERR message.
-// Approves every sale unless told to decline (setDeclineAll, or setDeclineAmountCents for one amount).
+// Approves every sale of a positive amount unless told to decline (setDeclineAll).
 package stubs;
 
 import com.google.gson.JsonArray;
@@ -28,14 +28,9 @@ public class PaymentTerminalServer extends SocketServer {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     private volatile boolean declineAll;
-    private volatile Long declineAmountCents;
     private int stan;
     public void setDeclineAll(boolean declineAll) {
         this.declineAll = declineAll;
-    }
-
-    public void setDeclineAmountCents(Long cents) {
-        this.declineAmountCents = cents;
     }
 
     @Override
@@ -61,7 +56,7 @@ public class PaymentTerminalServer extends SocketServer {
         requests.add(request.toString());
         long cents = request.get("amountCents").getAsLong();
         String terminalId = request.has("terminalId") && !request.get("terminalId").isJsonNull() ? request.get("terminalId").getAsString() : "";
-        boolean approved = cents > 0 && !declineAll && (declineAmountCents == null || declineAmountCents != cents);
+        boolean approved = cents > 0 && !declineAll;
         String stanText = String.format(Locale.US, "%06d", ++stan);
         String message = approved ? "APPROVED" : "DECLINED";
 
@@ -83,12 +78,5 @@ public class PaymentTerminalServer extends SocketServer {
         result.addProperty("message", message);
         result.add("ticket", ticket);
         return "OK " + result;
-    }
-
-    public static void main(String[] args) throws Exception {
-        PaymentTerminalServer server = new PaymentTerminalServer();
-        server.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("Payment terminal stand-in on 127.0.0.1:" + server.getPort());
-        Thread.currentThread().join();
     }
 }

@@ -27,7 +27,7 @@ public class PrinterServer extends SocketServer {
     public int nextReceiptNumber = 1;
     public int zReportNumber = 1;
     /** Received jobs, each the request line as sent (e.g. "PRINT_FISCAL {...}"). */
-    public final List<String> jobs = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> jobs = Collections.synchronizedList(new ArrayList<>());
 
     public List<String> getJobs() {
         synchronized (jobs) {
@@ -86,12 +86,5 @@ public class PrinterServer extends SocketServer {
         } catch (RuntimeException e) {
             return "ERR Bad request: " + e.getMessage();
         }
-    }
-
-    public static void main(String[] args) throws Exception {
-        PrinterServer server = new PrinterServer();
-        server.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("Printer stand-in on 127.0.0.1:" + server.getPort());
-        Thread.currentThread().join();
     }
 }

@@ -3,12 +3,11 @@ package com.example.bbc.modules;
 import android.app.Activity;
 import android.content.Context;
 import android.hardware.display.DisplayManager;
-import android.preference.PreferenceManager;
 import android.view.Display;
 
 import com.example.bbc.ipos.activities.CustomerDisplayActivity;
 
-/** Shows the customer display (ads video) on a presentation display when the setting is on. */
+/** Shows the customer display (ads video) on a presentation display (MainActivity calls init when the setting is on). */
 public class CustomerDisplayManager {
 
     private static CustomerDisplayManager instance;
@@ -26,9 +25,6 @@ public class CustomerDisplayManager {
             customerDisplay.dismiss();
         customerDisplay = null;
 
-        if (!Settings.Instance.isSecondaryScreenEnabled
-                && !PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(Settings.ENABLE_SECONDARY_SCREEN, false))
-            return;
         DisplayManager displayManager = (DisplayManager) activity.getSystemService(Context.DISPLAY_SERVICE);
         Display[] displays = displayManager.getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION);
         if (displays.length == 0)

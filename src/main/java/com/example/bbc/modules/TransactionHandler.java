@@ -7,17 +7,11 @@ import android.text.TextUtils;
 
 import com.example.bbc.dataModels.ElectronicPaymentResponse;
 import com.example.bbc.interfaces.OnRequestListener;
+import com.example.bbc.printers.EpsonFiscalPrinter;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,29 +34,19 @@ public class TransactionHandler {
         String id = terminalId != null ? terminalId : Settings.Instance.terminalId;
         Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
-            try (Socket socket = new Socket()) {
-                socket.connect(new InetSocketAddress(ip, Integer.parseInt(terminalPort)), 10000);
-                socket.setSoTimeout(180000);
+            try {
                 JsonObject request = new JsonObject();
                 request.addProperty("terminalId", id);
                 request.addProperty("amountCents", Math.round(amount * 100));
-                OutputStream out = socket.getOutputStream();
-                out.write(("SALE " + request + "\n").getBytes(StandardCharsets.UTF_8));
-                out.flush();
-                String answer = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine();
-                if (answer == null)
-                    throw new IOException("No answer from the payment terminal");
-                if (!answer.startsWith("OK "))
-                    throw new IOException(answer.startsWith("ERR ") ? answer.substring(4) : answer);
-
-                JsonObject o = JsonParser.parseString(answer.substring(3)).getAsJsonObject();
+                String answer = EpsonFiscalPrinter.send(ip, Integer.parseInt(terminalPort), 180000, "SALE " + request);
+                JsonObject o = JsonParser.parseString(answer).getAsJsonObject();
                 ElectronicPaymentResponse response = new ElectronicPaymentResponse();
                 response.IsTransactionOK = o.get("approved").getAsBoolean();
-                response.Stan = text(o, "stan");
-                response.Pan = text(o, "pan");
-                response.TerminalId = text(o, "terminalId");
-                response.CardType = text(o, "cardType");
-                response.TransactionMessage = text(o, "message");
+                response.Stan = EpsonFiscalPrinter.text(o, "stan");
+                response.Pan = EpsonFiscalPrinter.text(o, "pan");
+                response.TerminalId = EpsonFiscalPrinter.text(o, "terminalId");
+                response.CardType = EpsonFiscalPrinter.text(o, "cardType");
+                response.TransactionMessage = EpsonFiscalPrinter.text(o, "message");
                 List<String> lines = new ArrayList<>();
                 if (o.has("ticket"))
                     for (JsonElement line : o.getAsJsonArray("ticket"))
@@ -73,9 +57,5 @@ public class TransactionHandler {
                 main.post(() -> listener.onError(e.getMessage() != null ? e.getMessage() : e.toString()));
             }
         }).start();
-    }
-
-    private static String text(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
     }
 }

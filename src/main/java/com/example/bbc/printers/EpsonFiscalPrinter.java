@@ -136,7 +136,7 @@ public class EpsonFiscalPrinter implements Printer {
         return s.has("eReceipt") && s.get("eReceipt").getAsBoolean();
     }
 
-    static String text(JsonObject o, String key) {
+    public static String text(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
     }
 
@@ -173,17 +173,20 @@ public class EpsonFiscalPrinter implements Printer {
     static String send(String address, String line) throws IOException {
         String a = address.startsWith("TCP:") ? address.substring(4) : address;
         int colon = a.lastIndexOf(':');
-        String host = colon < 0 ? a : a.substring(0, colon);
-        int port = colon < 0 ? DEFAULT_PORT : Integer.parseInt(a.substring(colon + 1));
+        return send(colon < 0 ? a : a.substring(0, colon), colon < 0 ? DEFAULT_PORT : Integer.parseInt(a.substring(colon + 1)), READ_TIMEOUT, line);
+    }
+
+    /** One request line to host:port (also the payment terminal's protocol); returns what follows "OK" in the answer. */
+    public static String send(String host, int port, int readTimeout, String line) throws IOException {
         try (Socket socket = new Socket()) {
             socket.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);
-            socket.setSoTimeout(READ_TIMEOUT);
+            socket.setSoTimeout(readTimeout);
             OutputStream out = socket.getOutputStream();
             out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
             out.flush();
             String answer = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine();
             if (answer == null)
-                throw new IOException("No answer from printer " + a);
+                throw new IOException("No answer from " + host + ":" + port);
             if (!answer.startsWith("OK"))
                 throw new IOException(answer.startsWith("ERR ") ? answer.substring(4) : answer);
             return answer.substring(2).trim();

@@ -65,10 +65,9 @@ public class EpsonNonFiscalPrinter implements Printer {
     /** A plain-text (non-fiscal) receipt of the cart. */
     @Override
     public void printShoppingCartReceipt(Activity activity, ShoppingCart cart, OnPrintListener listener) {
-        StringBuilder b = new StringBuilder(new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US).format(new Date())).append('\n');
+        StringBuilder b = new StringBuilder(now()).append('\n');
         for (ShoppingCartItem item : cart.cartItems)
-            b.append(quantity(item.quantity)).append(" x ").append(item.barcodeInfo == null ? "" : item.barcodeInfo.Name)
-                    .append("  ").append(money(item.netRowValue)).append('\n');
+            b.append(row(item)).append("  ").append(money(item.netRowValue)).append('\n');
         b.append("TOTAL ").append(money(cart.netValue)).append('\n');
         printText(b.toString(), listener);
     }
@@ -90,17 +89,22 @@ public class EpsonNonFiscalPrinter implements Printer {
     /** Order ticket: table, time, then one line per item with its note. */
     static String ticketText(String tableName, List<ShoppingCartItem> items) {
         StringBuilder b = new StringBuilder("ORDER ").append(tableName == null ? "" : tableName).append('\n')
-                .append(new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US).format(new Date())).append('\n');
+                .append(now()).append('\n');
         for (ShoppingCartItem item : items) {
-            b.append(quantity(item.quantity)).append(" x ").append(item.barcodeInfo == null ? "" : item.barcodeInfo.Name).append('\n');
+            b.append(row(item)).append('\n');
             if (item.Notes != null && !item.Notes.isEmpty())
                 b.append("   ").append(item.Notes).append('\n');
         }
         return b.toString();
     }
 
-    private static String quantity(Double q) {
-        return q == null ? "0" : BigDecimal.valueOf(q).stripTrailingZeros().toPlainString();
+    private static String now() {
+        return new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US).format(new Date());
+    }
+
+    /** "quantity x name" */
+    private static String row(ShoppingCartItem item) {
+        return (item.quantity == null ? "0" : BigDecimal.valueOf(item.quantity).stripTrailingZeros().toPlainString()) + " x " + (item.barcodeInfo == null ? "" : item.barcodeInfo.Name);
     }
 
     private static String money(Double v) {

@@ -15,8 +15,6 @@ import com.example.bbc.modules.Settings;
 /** Customer display on a secondary screen: plays the ads video chosen in settings, looping. */
 public class CustomerDisplayActivity extends Presentation {
 
-    VideoView videoView;
-
     public CustomerDisplayActivity(Context context, Display display) {
         super(context, display);
     }
@@ -26,7 +24,7 @@ public class CustomerDisplayActivity extends Presentation {
         super.onCreate(savedInstanceState);
         FrameLayout root = new FrameLayout(getContext());
         root.setBackgroundColor(Color.BLACK);
-        videoView = new VideoView(getContext());
+        VideoView videoView = new VideoView(getContext());
         root.addView(videoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         setContentView(root);
 

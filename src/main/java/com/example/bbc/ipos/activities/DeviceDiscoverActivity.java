@@ -19,15 +19,14 @@ import java.util.List;
 
 /**
  * Lists the printers ("DeviceType" PRINTER, answering STATUS) or label printers (LABEL_PRINTER,
- * answering the ZPL host status) found on the hosts and ports to probe: the "DiscoveryHosts" and
- * "DiscoveryPorts" extras or system properties (comma separated), by default 127.0.0.1 on port
- * 9100. A tap returns the device as "PrinterInfo" or "LabelPrinter".
+ * answering the ZPL host status) found on this machine (127.0.0.1) at the ports of the
+ * "DiscoveryPorts" extra (comma separated), by default 9100. A tap returns the device as
+ * "PrinterInfo" or "LabelPrinter".
  */
 public class DeviceDiscoverActivity extends AppCompatActivity {
 
     private final List<Serializable> devices = new ArrayList<>();
     private ArrayAdapter<String> adapter;
-    private volatile boolean stopped;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,52 +42,35 @@ public class DeviceDiscoverActivity extends AppCompatActivity {
             finish();
         });
 
-        String[] hosts = config("DiscoveryHosts", "127.0.0.1");
-        String[] ports = config("DiscoveryPorts", String.valueOf(ZebraLabelPrinter.DEFAULT_PORT));
+        String ports = getIntent().getStringExtra("DiscoveryPorts");
         new Thread(() -> {
-            for (String host : hosts)
-                for (String port : ports) {
-                    if (stopped)
-                        return;
-                    String h = host.trim();
-                    int p = Integer.parseInt(port.trim());
-                    try {
-                        Serializable device;
-                        String label;
-                        if (labelPrinter) {
-                            ZebraLabelPrinter.testConnection(this, h, p);
-                            DiscoveredPrinter printer = new DiscoveredPrinter(p == ZebraLabelPrinter.DEFAULT_PORT ? h : h + ":" + p);
-                            device = printer;
-                            label = printer.address;
-                        } else {
-                            PrinterInfo printer = new PrinterInfo();
-                            printer.target = "TCP:" + h + ":" + p;
-                            JsonObject status = EpsonFiscalPrinter.status(printer.target);
-                            printer.name = status.has("model") ? status.get("model").getAsString() : printer.target;
-                            device = printer;
-                            label = printer.name + "  " + printer.target;
-                        }
-                        runOnUiThread(() -> {
-                            devices.add(device);
-                            adapter.add(label);
-                        });
-                    } catch (Exception ignored) {
-                        // nothing answering there
+            String h = "127.0.0.1";
+            for (String port : (ports == null ? String.valueOf(ZebraLabelPrinter.DEFAULT_PORT) : ports).split(",")) {
+                int p = Integer.parseInt(port.trim());
+                try {
+                    Serializable device;
+                    String label;
+                    if (labelPrinter) {
+                        ZebraLabelPrinter.testConnection(this, h, p);
+                        DiscoveredPrinter printer = new DiscoveredPrinter(p == ZebraLabelPrinter.DEFAULT_PORT ? h : h + ":" + p);
+                        device = printer;
+                        label = printer.address;
+                    } else {
+                        PrinterInfo printer = new PrinterInfo();
+                        printer.target = "TCP:" + h + ":" + p;
+                        JsonObject status = EpsonFiscalPrinter.status(printer.target);
+                        printer.name = status.has("model") ? status.get("model").getAsString() : printer.target;
+                        device = printer;
+                        label = printer.name + "  " + printer.target;
                     }
+                    runOnUiThread(() -> {
+                        devices.add(device);
+                        adapter.add(label);
+                    });
+                } catch (Exception ignored) {
+                    // nothing answering there
                 }
+            }
         }).start();
-    }
-
-    @Override
-    protected void onDestroy() {
-        stopped = true;
-        super.onDestroy();
-    }
-
-    private String[] config(String key, String defaultValue) {
-        String value = getIntent().getStringExtra(key);
-        if (value == null)
-            value = System.getProperty(key, defaultValue);
-        return value.split(",");
     }
 }

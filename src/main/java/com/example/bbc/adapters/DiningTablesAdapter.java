@@ -10,12 +10,9 @@ public class DiningTablesAdapter {
 
     /**
      * Time since the table's OrderStartTime (ISO local date-time read in the device zone) as mm:ss,
-     * or h:mm:ss from one hour on; "" when there is no parsable start time.
+     * or h:mm:ss from one hour on; "" when the start time does not parse.
      */
     public static String getTimeSinceOrder(DiningTable table) {
-        if (table == null || table.OrderStartTime == null || table.OrderStartTime.trim().isEmpty()) {
-            return "";
-        }
         long startMillis;
         try {
             startMillis = LocalDateTime.parse(table.OrderStartTime.trim())

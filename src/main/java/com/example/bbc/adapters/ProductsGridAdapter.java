@@ -47,13 +47,9 @@ public class ProductsGridAdapter extends RecyclerView.Adapter<ProductsGridAdapte
     }
 
     /** Copies the rows, so later changes to the caller's list do not reach the grid unnotified. */
-    public void updateData(List<?> data) {
+    public void updateData(List<WSProductView> data) {
         products.clear();
-        for (Object o : data) {
-            if (o instanceof WSProductView) {
-                products.add((WSProductView) o);
-            }
-        }
+        products.addAll(data);
         notifyDataSetChanged();
     }
 

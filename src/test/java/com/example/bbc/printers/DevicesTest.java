@@ -92,19 +92,7 @@ public class DevicesTest {
         ShoppingCart cart = State.Instance.shoppingCart;
         cart.addItem(product("1", 101, "Cheeseburger", 8.5), 2);
         cart.addItem(product("4", 104, "Cola", 2.5), 1);
-        Object[] done = new Object[1];
-        cart.recalculate(activity, new OnRequestListener() {
-            @Override
-            public void onSuccessfulResponse(Object response, State.RequestType requestType) {
-                done[0] = response;
-            }
-
-            @Override
-            public void onError(String message) {
-                done[0] = message;
-            }
-        });
-        StandIns.waitFor(() -> done[0] != null);
+        pay(l -> cart.recalculate(activity, l));
         assertEquals(19.5, cart.netValue, 0.001);
         return cart;
     }

@@ -25,11 +25,9 @@ public class ShoppingCartFragment extends Fragment {
 
     /** Name of the dining-table location with this id from the loaded locations, or "" when unknown. */
     public static String getDiningTableLocationNameById(int diningTableLocationId) {
-        if (State.Instance.diningTableLocations != null) {
-            for (DiningTableLocation location : State.Instance.diningTableLocations) {
-                if (location.DiningTableLocationId != null && location.DiningTableLocationId == diningTableLocationId) {
-                    return location.Name;
-                }
+        for (DiningTableLocation location : State.Instance.diningTableLocations) {
+            if (location.DiningTableLocationId == diningTableLocationId) {
+                return location.Name;
             }
         }
         return "";

@@ -83,7 +83,7 @@ public class LoginActivityTest {
         login = signIn("", "iposadm");
         Intent settings = awaitStart(login);
         SettingsActivity settingsActivity = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
-        SettingsFragment fragment = (SettingsFragment) settingsActivity.getFragmentManager().findFragmentById(R.id.fragmentContainer);
+        SettingsFragment fragment = (SettingsFragment) settingsActivity.getFragmentManager().findFragmentById(android.R.id.content);
         assertFalse(fragment.getArguments().getBoolean("IsUserLoggedIn", true));
 
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -38,6 +38,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.example.bbc.StandIns;
 import com.example.bbc.ipos.activities.DeviceDiscoverActivity;
 import com.example.bbc.ipos.activities.LoginActivity;
+import com.example.bbc.ipos.activities.LoginActivityTest;
 import com.example.bbc.ipos.activities.MainActivity;
 import com.example.bbc.ipos.activities.SettingsActivity;
 import com.example.bbc.ipos.fragments.SettingsFragment;
@@ -263,13 +264,10 @@ public class SettingsScreenTest {
 
     /** Signs in on the launcher screen; returns the intent of the screen it opens. */
     static Intent signIn(String email, String password) throws InterruptedException {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.etEmail)).setText(email);
-        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
-        login.findViewById(R.id.btSignIn).performClick();
-        StandIns.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        LoginActivity login = LoginActivityTest.signIn(email, password);
+        Intent next = LoginActivityTest.awaitStart(login);
         assertTrue(login.isFinishing());
-        return shadowOf(login).getNextStartedActivity();
+        return next;
     }
 
     /** Fills the latest dialog's text fields in order and presses its OK button. */

@@ -163,7 +163,7 @@ public class StateBackendTest {
         assertNull(State.Instance.store);
     }
 
-    private static WSBarcodeInfo product(String id, int styleId, String name, double price) {
+    public static WSBarcodeInfo product(String id, int styleId, String name, double price) {
         WSBarcodeInfo info = new WSBarcodeInfo();
         info.ProductId = id;
         info.StyleId = styleId;

@@ -1,5 +1,6 @@
 package com.example.bbc.printers;
 
+import static com.example.bbc.modules.StateBackendTest.product;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
@@ -8,7 +9,6 @@ import android.os.Looper;
 import com.example.bbc.StandIns;
 import com.example.bbc.dataModels.ElectronicPaymentResponse;
 import com.example.bbc.dataModels.ShoppingCart;
-import com.example.bbc.dataModels.WSBarcodeInfo;
 import com.example.bbc.interfaces.OnPrintListener;
 import com.example.bbc.interfaces.OnRequestListener;
 import com.example.bbc.modules.Settings;
@@ -168,14 +168,5 @@ public class DevicesTest {
         } catch (Exception expected) {
         }
         assertFalse(wrong.isLoggedIn());
-    }
-
-    private static WSBarcodeInfo product(String id, int styleId, String name, double price) {
-        WSBarcodeInfo info = new WSBarcodeInfo();
-        info.ProductId = id;
-        info.StyleId = styleId;
-        info.Name = name;
-        info.SalePrice = price;
-        return info;
     }
 }

@@ -43,7 +43,7 @@ public class LoginActivityTest {
     }
 
     /** Types the credentials into a fresh login screen and taps Sign in; the backend's answer is awaited by the caller. */
-    static LoginActivity signIn(String email, String password) {
+    public static LoginActivity signIn(String email, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.etEmail.setText(email);
         login.etPassword.setText(password);
@@ -51,7 +51,7 @@ public class LoginActivityTest {
         return login;
     }
 
-    static Intent awaitStart(Activity activity) throws InterruptedException {
+    public static Intent awaitStart(Activity activity) throws InterruptedException {
         Intent[] next = new Intent[1];
         StandIns.waitFor(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];

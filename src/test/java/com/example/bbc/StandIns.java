@@ -10,6 +10,9 @@ import android.preference.PreferenceManager;
 import com.example.bbc.modules.Settings;
 import com.example.bbc.modules.State;
 
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.function.BooleanSupplier;
 
 import stubs.BackendServer;
@@ -20,9 +23,10 @@ import stubs.PrinterServer;
 /**
  * The stand-ins of a test or a run, on loopback ports chosen at start, with the app's preferences
  * pointed at them: backend (data source), printer (fiscal printer address and the SelfOrder
- * preparation zone), payment terminal and Cashmatic. State and Settings start afresh.
+ * preparation zone), payment terminal and Cashmatic. State and Settings start afresh. Used as a
+ * test @Rule, or started by hand with start(context).
  */
-public final class StandIns {
+public final class StandIns extends ExternalResource {
     public static final String CASHMATIC_USER = "cashier", CASHMATIC_PASSWORD = "cash123";
 
     public final BackendServer backend = new BackendServer();
@@ -32,27 +36,46 @@ public final class StandIns {
 
     public static StandIns start(Context context) throws Exception {
         StandIns s = new StandIns();
-        s.backend.start(0);
-        s.printer.start(0);
-        s.terminal.start(0);
-        s.cashmatic.start(0);
-        s.backend.setPreparationZonePrinter("SelfOrder", "127.0.0.1:" + s.printer.getPort());
+        s.startFor(context);
+        return s;
+    }
+
+    /** As a test rule: started before each test (and its @Before methods), stopped after it. */
+    @Override
+    protected void before() throws Exception {
+        startFor(RuntimeEnvironment.getApplication());
+    }
+
+    @Override
+    protected void after() {
+        try {
+            stop();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private void startFor(Context context) throws Exception {
+        backend.start(0);
+        printer.start(0);
+        terminal.start(0);
+        cashmatic.start(0);
+        backend.setPreparationZonePrinter("SelfOrder", "127.0.0.1:" + printer.getPort());
         PreferenceManager.getDefaultSharedPreferences(context).edit().clear()
-                .putString(Settings.DATA_SOURCE_KEY, "http://127.0.0.1:" + s.backend.getPort())
+                .putString(Settings.DATA_SOURCE_KEY, "http://127.0.0.1:" + backend.getPort())
                 .putBoolean(Settings.ENABLE_PRINTER_KEY, true)
-                .putString(Settings.PRINTER_ADDRESS_KEY, "127.0.0.1:" + s.printer.getPort())
+                .putString(Settings.PRINTER_ADDRESS_KEY, "127.0.0.1:" + printer.getPort())
                 .putString(Settings.TERMINAL_IP_KEY, "127.0.0.1")
                 .putString(Settings.TERMINAL_ID_KEY, "T1")
                 .putBoolean(Settings.ENABLE_PAYMENT_TERMINAL_KEY, true)
-                .putString(Settings.CASHMATIC_IP_ADDRESS, "127.0.0.1:" + s.cashmatic.getPort())
+                .putString(Settings.CASHMATIC_IP_ADDRESS, "127.0.0.1:" + cashmatic.getPort())
                 .putString(Settings.CASHMATIC_USERNAME, CASHMATIC_USER)
                 .putString(Settings.CASHMATIC_PASSWORD, CASHMATIC_PASSWORD)
                 .commit();
         Settings.Instance = new Settings();
         Settings.Instance.loadSettings(context);
-        Settings.Instance.terminalPort = String.valueOf(s.terminal.getPort());
+        Settings.Instance.terminalPort = String.valueOf(terminal.getPort());
         State.Instance = new State();
-        return s;
     }
 
     public void stop() throws Exception {

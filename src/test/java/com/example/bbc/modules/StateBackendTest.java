@@ -14,13 +14,12 @@ import com.example.bbc.dataModels.WSBarcodeInfo;
 import com.example.bbc.dataModels.WSProductView;
 import com.example.bbc.interfaces.OnRequestListener;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,18 +30,13 @@ import java.util.function.Consumer;
 @RunWith(RobolectricTestRunner.class)
 public class StateBackendTest {
 
-    private StandIns s;
+    @Rule
+    public final StandIns s = new StandIns();
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        s = StandIns.start(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        s.stop();
     }
 
     /** Runs one request; returns the success payload, or "error: message". Every callback must come on the main thread. */

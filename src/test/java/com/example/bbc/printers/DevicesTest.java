@@ -16,13 +16,12 @@ import com.example.bbc.modules.State;
 import com.example.bbc.modules.TransactionHandler;
 import com.example.bbc.utility.CashmaticTerminal;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.UUID;
 import java.util.function.Consumer;
@@ -31,19 +30,14 @@ import java.util.function.Consumer;
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
 
-    private StandIns s;
+    @Rule
+    public final StandIns s = new StandIns();
     private Activity activity;
     private Object result;
 
     @Before
     public void setUp() throws Exception {
-        s = StandIns.start(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        s.stop();
     }
 
     /** Runs a print job; returns "ok" or the error, delivered on the main thread. */

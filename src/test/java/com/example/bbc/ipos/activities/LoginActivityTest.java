@@ -17,30 +17,19 @@ import com.example.bbc.StandIns;
 import com.example.bbc.ipos.R;
 import com.example.bbc.ipos.fragments.SettingsFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 1: sign in from the launcher screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    StandIns s;
-
-    @Before
-    public void setUp() throws Exception {
-        s = StandIns.start(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        s.stop();
-    }
+    @Rule
+    public final StandIns s = new StandIns();
 
     /** Types the credentials into a fresh login screen and taps Sign in; the backend's answer is awaited by the caller. */
     public static LoginActivity signIn(String email, String password) {

@@ -25,13 +25,11 @@ import com.example.bbc.modules.Settings;
 import com.example.bbc.modules.State;
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
@@ -44,17 +42,8 @@ import java.util.Map;
 /** Job 2: the main screen after sign-in, with the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    StandIns s;
-
-    @Before
-    public void setUp() throws Exception {
-        s = StandIns.start(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        s.stop();
-    }
+    @Rule
+    public final StandIns s = new StandIns();
 
     /** Signs the seeded user in (password: name + "123") and returns the intent that opens the main screen. */
     static Intent signIn(String name) throws InterruptedException {

@@ -29,13 +29,11 @@ import com.example.bbc.modules.State;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,17 +46,8 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class KitchenFragmentTest {
-    StandIns s;
-
-    @Before
-    public void setUp() throws Exception {
-        s = StandIns.start(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        s.stop();
-    }
+    @Rule
+    public final StandIns s = new StandIns();
 
     /** Writes an occupied table through State as the kiosk does (cart in ProductsJson); location -1 is a self-order. */
     static void seed(String name, int location, String notes, String orderType, long startedSecondsAgo) throws Exception {

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -16,12 +19,14 @@ import androidx.appcompat.app.AlertDialog;
 import com.example.bbc.StandIns;
 import com.example.bbc.ipos.R;
 import com.example.bbc.ipos.fragments.SettingsFragment;
+import com.example.bbc.modules.Settings;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +49,17 @@ public class LoginActivityTest {
         Intent[] next = new Intent[1];
         StandIns.waitFor(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** The start: on first run the application writes every default (the ads video name too) and loads them. */
+    @Test
+    public void firstStartWritesTheDefaults() {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().clear().commit();
+        app.onCreate();
+        assertTrue(prefs.contains(Settings.ADS_VIDEO_NAME) && prefs.contains(Settings.ADS_VIDEO_PATH));
+        assertEquals("portal.example/dev", Settings.Instance.dataServiceURL);
     }
 
     @Test

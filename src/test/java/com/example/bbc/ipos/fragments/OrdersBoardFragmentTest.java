@@ -77,13 +77,18 @@ public class OrdersBoardFragmentTest {
         StandIns.waitFor(() -> true);
         assertTrue(shows(a, "2 .*", "3 .*"));
         idleFor(10);
-        StandIns.waitFor(() -> shows(a, "", "(2 .*3 .*|3 .*2 .*)") && notesOf(s, "4") == null);
+        StandIns.waitFor(() -> { // a load sent earlier may answer last: later refreshes follow
+            idleFor(1);
+            return shows(a, "", "(2 .*3 .*|3 .*2 .*)") && notesOf(s, "4") == null;
+        });
 
         c.pause();
         seed("1", -1, "PREPARING|CARD", "OUT", 60);
         c.resume();
-        idleFor(10);
-        StandIns.waitFor(() -> shows(a, "1 \\d\\d:\\d\\d,", ".*"));
+        StandIns.waitFor(() -> {
+            idleFor(1);
+            return shows(a, "1 \\d\\d:\\d\\d,", ".*");
+        });
         assertEquals("PREPARING", notesOf(s, "POS"));
     }
 }

@@ -40,7 +40,7 @@ public class StateBackendTest {
     }
 
     /** Runs one request; returns the success payload, or "error: message". Every callback must come on the main thread. */
-    private Object call(Consumer<OnRequestListener> request) throws Exception {
+    public static Object call(Consumer<OnRequestListener> request) throws Exception {
         Object[] result = new Object[1];
         boolean[] done = new boolean[1];
         request.accept(new OnRequestListener() {

@@ -1,5 +1,6 @@
 package com.example.bbc.printers;
 
+import static com.example.bbc.modules.StateBackendTest.call;
 import static com.example.bbc.modules.StateBackendTest.product;
 import static org.junit.Assert.*;
 
@@ -10,7 +11,6 @@ import com.example.bbc.StandIns;
 import com.example.bbc.dataModels.ElectronicPaymentResponse;
 import com.example.bbc.dataModels.ShoppingCart;
 import com.example.bbc.interfaces.OnPrintListener;
-import com.example.bbc.interfaces.OnRequestListener;
 import com.example.bbc.modules.Settings;
 import com.example.bbc.modules.State;
 import com.example.bbc.modules.TransactionHandler;
@@ -58,23 +58,6 @@ public class DevicesTest {
         return result;
     }
 
-    private Object pay(Consumer<OnRequestListener> payment) throws Exception {
-        result = null;
-        payment.accept(new OnRequestListener() {
-            @Override
-            public void onSuccessfulResponse(Object response, State.RequestType requestType) {
-                done(response);
-            }
-
-            @Override
-            public void onError(String message) {
-                done("error: " + message);
-            }
-        });
-        StandIns.waitFor(() -> result != null);
-        return result;
-    }
-
     private void done(Object value) {
         assertSame(Looper.getMainLooper(), Looper.myLooper());
         result = value;
@@ -86,7 +69,7 @@ public class DevicesTest {
         ShoppingCart cart = State.Instance.shoppingCart;
         cart.addItem(product("1", 101, "Cheeseburger", 8.5), 2);
         cart.addItem(product("4", 104, "Cola", 2.5), 1);
-        pay(l -> cart.recalculate(activity, l));
+        call(l -> cart.recalculate(activity, l));
         assertEquals(19.5, cart.netValue, 0.001);
         return cart;
     }
@@ -128,7 +111,7 @@ public class DevicesTest {
     @Test
     public void cardPaymentApprovedAndDeclined() throws Exception {
         // The kiosk's form: ip and terminal id from Settings.
-        ElectronicPaymentResponse ok = (ElectronicPaymentResponse) pay(l -> TransactionHandler.Instance.sendElectronicPayment(
+        ElectronicPaymentResponse ok = (ElectronicPaymentResponse) call(l -> TransactionHandler.Instance.sendElectronicPayment(
                 activity, 12.5, null, Settings.Instance.terminalPort, null, false, l));
         assertTrue(ok.IsTransactionOK);
         assertEquals("T1", ok.TerminalId);
@@ -138,13 +121,13 @@ public class DevicesTest {
         assertTrue(ok.Ticket.contains("\r\nAMOUNT 12.50\r\n"));
 
         s.terminal.setDeclineAll(true);
-        ElectronicPaymentResponse declined = (ElectronicPaymentResponse) pay(l -> TransactionHandler.Instance.sendElectronicPayment(
+        ElectronicPaymentResponse declined = (ElectronicPaymentResponse) call(l -> TransactionHandler.Instance.sendElectronicPayment(
                 activity, 0.01, "127.0.0.1", Settings.Instance.terminalPort, "T2", l));
         assertFalse(declined.IsTransactionOK);
         assertEquals("T2", declined.TerminalId);
 
         s.terminal.stop();
-        assertTrue(pay(l -> TransactionHandler.Instance.sendElectronicPayment(activity, 1, null, Settings.Instance.terminalPort, null, l))
+        assertTrue(call(l -> TransactionHandler.Instance.sendElectronicPayment(activity, 1, null, Settings.Instance.terminalPort, null, l))
                 .toString().startsWith("error: "));
     }
 

@@ -1,7 +1,6 @@
 // Stands in for the iPOS backend web service (Settings.dataServiceURL) that State talks to: every
 // call is POST {base}/api/{Operation} with a JSON body and a JSON answer; failures answer a non-2xx
-// status with {"Message": ...}. Data lives in memory, loaded from backend-seed.json (classpath);
-// GET /debug/state shows what was recorded (tables, transactions, open days, re-sent mails).
+// status with {"Message": ...}. Data lives in memory, loaded from backend-seed.json (classpath).
 package stubs;
 
 import com.google.gson.Gson;
@@ -48,14 +47,6 @@ public class BackendServer {
         tables = seed.getAsJsonArray("DiningTables");
     }
 
-    public static void main(String[] args) throws IOException {
-        BackendServer backend = new BackendServer();
-        if (args.length > 1)
-            backend.setPreparationZonePrinter("SelfOrder", args[1]);
-        backend.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("http://127.0.0.1:" + backend.getPort());
-    }
-
     public void start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
@@ -84,6 +75,10 @@ public class BackendServer {
         return where(transactions, t -> true);
     }
 
+    public synchronized List<JsonObject> getOpenDays() {
+        return where(openDays, t -> true);
+    }
+
     public synchronized List<JsonObject> getResentMails() {
         return where(resentMails, t -> true);
     }
@@ -95,15 +90,7 @@ public class BackendServer {
         try {
             synchronized (this) {
                 int api = path.indexOf("/api/");
-                if (path.endsWith("/debug/state")) {
-                    JsonObject state = new JsonObject();
-                    state.add("DiningTables", tables);
-                    state.add("Transactions", transactions);
-                    state.add("OpenDays", openDays);
-                    state.add("ResentMails", resentMails);
-                    state.add("Counters", gson.toJsonTree(counters));
-                    answer = state;
-                } else if (api < 0) {
+                if (api < 0) {
                     throw new Fail(404, "Unknown path " + path);
                 } else {
                     String tenant = exchange.getRequestHeaders().getFirst(TENANT_HEADER);
@@ -314,8 +301,6 @@ public class BackendServer {
         cart.addProperty("Quantity", quantity);
         return cart;
     }
-
-    // ---------------------------------------------------------------- helpers
 
     private JsonObject user(Predicate<JsonObject> test) {
         List<JsonObject> users = where(seed.getAsJsonArray("Users"), test);

@@ -137,8 +137,6 @@ public class State {
         Object apply(T value) throws Exception;
     }
 
-    // ---------------------------------------------------------------- requests
-
     public void setTenantHeaders(String tenant) {
         this.tenant = tenant;
     }
@@ -348,8 +346,6 @@ public class State {
         return Math.max(2, Math.min(6, (int) (screenWidth / density / 220)));
     }
 
-    // ---------------------------------------------------------------- ready self-order auto-delete
-
     private static Handler autoDeleteHandler;
 
     /** Process-wide, so replacing Instance never leaves a second scheduler running. */
@@ -385,8 +381,6 @@ public class State {
         autoDeleteHandler = null;
     }
 
-    // ---------------------------------------------------------------- transport
-
     private static JsonObject body(Object... keyValues) {
         JsonObject o = new JsonObject();
         for (int i = 0; i < keyValues.length; i += 2)
@@ -412,7 +406,7 @@ public class State {
 
     private <T> void post(String base, RequestType type, Object body, int timeout, Type answerType, Answer<T> answer, OnRequestListener listener) {
         String json = GSON.toJson(body);
-        String tenantId = tenant != null ? tenant : Settings.tenantId;
+        String tenantId = tenant != null && type == RequestType.TEST_WS_CONNECTION ? tenant : Settings.tenantId;
         run(type, () -> GSON.fromJson(send(base + "/api/" + type.operation(), json, timeout, tenantId), answerType), answer, listener);
     }
 

@@ -157,8 +157,6 @@ public class Util {
 
     /** Half-up rounding on the decimal value, so 2.675 gives 2.68. */
     public static double roundToDecimals(double value, int decimals) {
-        if (Double.isNaN(value) || Double.isInfinite(value))
-            return value;
         return new BigDecimal(Double.toString(value)).setScale(decimals, RoundingMode.HALF_UP).doubleValue();
     }
 

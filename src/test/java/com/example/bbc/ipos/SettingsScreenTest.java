@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -136,7 +137,8 @@ public class SettingsScreenTest {
 
     @Test
     public void dataSourceUnlocksWithItsPasswordAndEmptyFieldsAreRefused() {
-        open();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        activity = settings.get();
         assertFalse(v(R.id.etStoreId).isEnabled());
         click(R.id.btEditDataSource);
         answer("1111");
@@ -144,6 +146,10 @@ public class SettingsScreenTest {
         assertFalse(v(R.id.etStoreId).isEnabled());
         answer(SettingsFragment.DATA_SOURCE_EDIT_PASSWORD);
         assertTrue(v(R.id.etStoreId).isEnabled() && v(R.id.etDataSource).isEnabled());
+        settings.pause().resume(); // a pause locks the fields, and Edit asks for the password again
+        assertFalse(v(R.id.etStoreId).isEnabled());
+        unlockDataSource();
+        assertTrue(v(R.id.etStoreId).isEnabled());
 
         set(R.id.etStoreId, "");
         save(activity);
@@ -195,6 +201,12 @@ public class SettingsScreenTest {
         assertEquals("Connection established", alert(R.id.btTestCashmatic));
         set(R.id.etCashmaticPassword, "wrong");
         assertEquals("Connection failed", alert(R.id.btTestCashmatic));
+
+        set(R.id.etTenantId, "dmeo");
+        assertEquals("Unknown tenant dmeo", alert(R.id.btTestDataSource));
+        set(R.id.etTenantId, "demo");
+        save(activity); // the saved tenant, not the tried one, goes with the sign-in
+        assertEquals(MainActivity.class.getName(), signIn("cashier@bistro.example", "cashier123").getComponent().getClassName());
     }
 
     @Test

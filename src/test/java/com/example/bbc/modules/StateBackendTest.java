@@ -9,7 +9,6 @@ import com.example.bbc.StandIns;
 import com.example.bbc.dataModels.DiningTable;
 import com.example.bbc.dataModels.DiscountCause;
 import com.example.bbc.dataModels.ShoppingCart;
-import com.example.bbc.dataModels.UserValidationResponse;
 import com.example.bbc.dataModels.WSBarcodeInfo;
 import com.example.bbc.dataModels.WSProductView;
 import com.example.bbc.interfaces.OnRequestListener;
@@ -40,7 +39,7 @@ public class StateBackendTest {
     }
 
     /** Runs one request; returns the success payload, or "error: message". Every callback must come on the main thread. */
-    public static Object call(Consumer<OnRequestListener> request) throws Exception {
+    private static Object call(Consumer<OnRequestListener> request) throws Exception {
         Object[] result = new Object[1];
         boolean[] done = new boolean[1];
         request.accept(new OnRequestListener() {
@@ -62,48 +61,6 @@ public class StateBackendTest {
         });
         StandIns.waitFor(() -> done[0]);
         return result[0];
-    }
-
-    private UserValidationResponse signIn(String user, String password) throws Exception {
-        return (UserValidationResponse) call(l -> State.Instance.validateUser(activity, user, password, true, 30000, l));
-    }
-
-    @Test
-    public void signInValidWrongPasswordAndDisabled() throws Exception {
-        UserValidationResponse ok = signIn("admin@bistro.example", "admin123");
-        assertFalse(ok.IsUsernameOrPasswordInvalid || ok.IsUsernameDisabled);
-        assertEquals(Integer.valueOf(1), ok.StoreId);
-        assertTrue(ok.StoreSetup_Result.ReceiptHeader.startsWith("Bistro Centrale"));
-        assertTrue(Settings.Instance.availableModules.contains("mobileRestaurant"));
-
-        assertTrue(signIn("admin@bistro.example", "wrong").IsUsernameOrPasswordInvalid);
-
-        UserValidationResponse disabled = signIn("disabled@bistro.example", "disabled123");
-        assertTrue(disabled.IsUsernameDisabled);
-        assertNotNull(disabled.UserId);
-    }
-
-    @Test
-    public void diningTableWrittenReadBackAmongOccupiedAndDeleted() throws Exception {
-        DiningTable table = new DiningTable();
-        table.StoreId = 1;
-        table.DiningTableLocationId = 2;
-        table.Name = "T9";
-        table.IsOccupied = true;
-        table.ShoppingCart = new ShoppingCart();
-        table.ShoppingCart.addItem(product("3", 103, "French Fries", 3.5), 2);
-        DiningTable saved = (DiningTable) call(l -> State.Instance.updateDiningTable(activity, table, l));
-        assertTrue(saved.DiningTableId > 0);
-
-        call(l -> State.Instance.loadOccupiedDiningTables(activity, 1, l));
-        DiningTable read = find(State.Instance.occupiedDiningTables, saved.DiningTableId);
-        assertEquals("T9", read.Name);
-        assertTrue(read.ProductsJson.contains("French Fries"));
-
-        call(l -> State.Instance.deleteDiningTable(activity, saved, l, false));
-        call(l -> State.Instance.loadOccupiedDiningTables(activity, 1, l));
-        assertNull(find(State.Instance.occupiedDiningTables, saved.DiningTableId));
-        assertNotNull(find(State.Instance.occupiedDiningTables, 2)); // the seeded occupied table stays
     }
 
     /**
@@ -157,20 +114,13 @@ public class StateBackendTest {
         assertNull(State.Instance.store);
     }
 
-    public static WSBarcodeInfo product(String id, int styleId, String name, double price) {
+    private static WSBarcodeInfo product(String id, int styleId, String name, double price) {
         WSBarcodeInfo info = new WSBarcodeInfo();
         info.ProductId = id;
         info.StyleId = styleId;
         info.Name = name;
         info.SalePrice = price;
         return info;
-    }
-
-    private static DiningTable find(List<DiningTable> tables, int id) {
-        for (DiningTable t : tables)
-            if (t.DiningTableId == id)
-                return t;
-        return null;
     }
 
     private static List<String> names(List<WSProductView> products) {

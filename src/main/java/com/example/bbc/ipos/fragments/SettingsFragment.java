@@ -188,6 +188,7 @@ public class SettingsFragment extends Fragment
         // Leaving the screen locks the data source fields and the standalone settings again, so
         // each visit needs the password or PIN again.
         setDataSourceEditPermission(false);
+        isDataSourceEditEnabled = false;
         isStandaloneEditEnabled = false;
         super.onPause();
     }
@@ -1314,7 +1315,7 @@ public class SettingsFragment extends Fragment
     private boolean areSettingsValid() {
         if (etDataSource.getText().toString().trim().isEmpty()) {
             Util.showToastMessage(activity.getApplicationContext(),
-                    getString(R.string.SettingsFragmentInvalidField, getString(R.string.GeneralDataSource)), Toast.LENGTH_SHORT);
+                    getString(R.string.SettingsFragmentInvalidField, getString(R.string.SettingsDataSource)), Toast.LENGTH_SHORT);
             return false;
         }
 

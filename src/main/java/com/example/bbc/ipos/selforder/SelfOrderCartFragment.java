@@ -405,6 +405,7 @@ public class SelfOrderCartFragment extends Fragment implements SelfOrderCartAdap
                 State.Instance.getNextTransactionNumber(activity, new OnRequestListener() {
                     @Override
                     public void onSuccessfulResponse(Object result, State.RequestType requestType) {
+                        promoCartForSave.TransactionNumber = State.Instance.newTransactionNumber;
                         printFiscalReceiptThenSaveTransaction(popup, promoCartForSave, s, a);
                     }
 

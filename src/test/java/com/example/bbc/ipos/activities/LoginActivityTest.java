@@ -51,7 +51,7 @@ public class LoginActivityTest {
         return next[0];
     }
 
-    /** The start: on first run the application writes every default (the ads video name too) and loads them. */
+    /** The start: on first run the application writes every default and loads them. */
     @Test
     public void firstStartWritesTheDefaults() {
         Application app = RuntimeEnvironment.getApplication();

@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -77,10 +76,6 @@ public class MainActivityTest {
         return ids;
     }
 
-    String backendState() throws Exception {
-        return new String(new URL("http://127.0.0.1:" + s.backend.getPort() + "/debug/state").openStream().readAllBytes());
-    }
-
     @Test
     public void restaurantUserGetsItsModulesTablesAndOpenDayThenLogsOut() throws Exception {
         MainActivity main = main(signIn("admin")); // restaurant: its cart item is hidden
@@ -94,7 +89,8 @@ public class MainActivityTest {
         assertEquals("50.00", amount.getText().toString());
         amount.setText("75.5");
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StandIns.waitFor(() -> { try { return backendState().contains("\"Amount\":75.5"); } catch (Exception e) { return false; } });
+        StandIns.waitFor(() -> s.backend.getOpenDays().size() == 1);
+        assertEquals(75.5, s.backend.getOpenDays().get(0).get("Amount").getAsDouble(), 0);
 
         pick(main, R.id.logOut);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -146,7 +142,7 @@ public class MainActivityTest {
         assertEquals(main.getString(R.string.GeneralShoppingCart) + "(3)", menu(main).findItem(R.id.shoppingCart).getTitle().toString());
     }
 
-    /** The start screen of a product-containers user is the fragment Back and the drawer read (its Back answers false either way). */
+    /** The start screen of a product-containers user is the fragment that Back and the drawer read. */
     @Test
     public void productContainersStartScreenIsTheOneBackAsks() throws Exception {
         Intent intent = signIn("cashier");

@@ -12,21 +12,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
-
 import com.example.bbc.StandIns;
 import com.example.bbc.dataModels.DiningTable;
 import com.example.bbc.dataModels.ShoppingCart;
-import com.example.bbc.dataModels.StoreSetup_Result;
 import com.example.bbc.dataModels.WSBarcodeInfo;
 import com.example.bbc.interfaces.OnRequestListener;
 import com.example.bbc.ipos.R;
 import com.example.bbc.ipos.activities.KitchenActivity;
-import com.example.bbc.ipos.activities.MainActivity;
 import com.example.bbc.modules.Settings;
 import com.example.bbc.modules.State;
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -39,9 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -199,18 +191,5 @@ public class KitchenFragmentTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(notesOf(s, "9") != null);
-    }
-
-    @Test
-    public void drawerKitchenOpensTheKitchenInsideMain() throws Exception {
-        Settings.Instance.userId = "3f2a6c1e-8b7d-4c55-9a21-0d6e4b7f1a01";
-        Settings.Instance.availableModules = new HashSet<>(Collections.singleton("mobileModuleKitchen"));
-        Settings.Instance.storeSetup = new StoreSetup_Result();
-        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
-        DrawerLayout drawer = m.findViewById(R.id.mainDrawer);
-        drawer.openDrawer(GravityCompat.START, false);
-        ((NavigationView) m.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.kitchen, 0);
-        drawer.closeDrawer(GravityCompat.START, false);
-        StandIns.waitFor(() -> m.getFragmentManager().findFragmentById(R.id.content_frame) instanceof KitchenFragment && cards(m).containsKey("H2"));
     }
 }

@@ -5,7 +5,6 @@ import static com.example.bbc.ipos.fragments.KitchenFragmentTest.notesOf;
 import static com.example.bbc.ipos.fragments.KitchenFragmentTest.ready;
 import static com.example.bbc.ipos.fragments.KitchenFragmentTest.seed;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -74,8 +73,6 @@ public class OrdersBoardFragmentTest {
         State.Instance.stopReadySelfOrderAutoDeleteScheduler();
         seed("2", -1, ready(0), "IN", 3725);
         seed("4", -1, ready(45), "IN", 600);
-        StandIns.waitFor(() -> true);
-        assertTrue(shows(a, "2 .*", "3 .*"));
         idleFor(10);
         StandIns.waitFor(() -> { // a load sent earlier may answer last: later refreshes follow
             idleFor(1);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.example.bbc.StandIns;
 import com.example.bbc.dataModels.DiningTable;
+import com.example.bbc.interfaces.OnRequestListener;
 import com.example.bbc.ipos.R;
 import com.example.bbc.ipos.standalone.KioskFatalErrorActivity;
 import com.example.bbc.modules.Settings;
@@ -41,10 +42,28 @@ public class SelfOrderKioskTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private StandIns s;
     private SelfOrderActivity kiosk;
+    private int subfamilyAnswers;
 
     @Before
     public void setUp() throws Exception {
         s = StandIns.start(app);
+        State.Instance = new State() { // counts the products screen's subfamily answers
+            @Override
+            public void loadProductSubfamilies(Activity a, Integer familyId, String search, OnRequestListener l) {
+                super.loadProductSubfamilies(a, familyId, search, new OnRequestListener() {
+                    @Override
+                    public void onSuccessfulResponse(Object response, State.RequestType type) {
+                        l.onSuccessfulResponse(response, type);
+                        subfamilyAnswers++;
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        l.onError(message);
+                    }
+                });
+            }
+        };
         Settings.Instance.userId = "3f2a6c1e-8b7d-4c55-9a21-0d6e4b7f1a01";
         Settings.Instance.initPrinter(app);
         State.Instance.loadStore(null, null);
@@ -93,15 +112,18 @@ public class SelfOrderKioskTest {
         assertTrue(table.get("IsOccupied").getAsBoolean());
         assertEquals(1, s.backend.getTransactions().size());
         JsonObject t = s.backend.getTransactions().get(0);
+        assertEquals(1, t.get("TransactionNumber").getAsInt()); // the number the backend handed out for this sale
         assertEquals(1, t.getAsJsonArray("Items").size());
         JsonObject item = t.getAsJsonArray("Items").get(0).getAsJsonObject();
         assertEquals("1", item.get("ProductId").getAsString());
         assertEquals(2.0, item.get("Quantity").getAsDouble(), 0);
-        assertEquals(1, item.get("RowNumber").getAsInt()); // renumbered by ShoppingCart.removeItem
+        assertEquals(1, item.get("RowNumber").getAsInt()); // rows renumbered after the removal
         assertEquals(17.0, t.getAsJsonArray("Payments").get(0).getAsJsonObject().get("Amount").getAsDouble(), 0);
         assertEquals(2, s.printer.getJobs().size());
         assertTrue(s.printer.getJobs().get(0).matches("PRINT_TEXT \"ORDER 1\\\\n.*2 x Cheeseburger.*"));
-        assertTrue(s.printer.getJobs().get(1).startsWith("PRINT_FISCAL") && s.printer.getJobs().get(1).contains("guest@mail.example"));
+        String receipt = s.printer.getJobs().get(1);
+        assertTrue(receipt, receipt.startsWith("PRINT_FISCAL") && receipt.contains("guest@mail.example")
+                && receipt.contains("\"description\":\"Cheeseburger\",\"quantity\":2.0,\"amount\":17.0") && receipt.contains("\"total\":17.0"));
     }
 
     /** Cash pays at the counter: table NEW|CASH_PENDING, no transaction. The order number skips 1 (in use), not 2 (cancelled). */
@@ -149,7 +171,7 @@ public class SelfOrderKioskTest {
         assertFalse(kiosk.canCancelCurrentOrder());
     }
 
-    /** Fails without the order-type screen's commitNow: its timer was armed while idle was still current. */
+    /** On the order-type screen the still-there prompt comes after 20 s: a tap keeps the order, no answer returns to idle. */
     @Test
     public void stillHereTimeoutReturnsToIdle() throws Exception {
         click(kiosk, kiosk.findViewById(R.id.ivKioskIdleBg));
@@ -199,8 +221,6 @@ public class SelfOrderKioskTest {
         assertEquals(SelfOrderKitchenStatus.Status.NEW, SelfOrderKitchenStatus.parse(" ").status);
     }
 
-    // ---------------------------------------------------------------- helpers
-
     private void cartWithCheeseburger(int orderTypeButton) throws Exception {
         startOrder(orderTypeButton);
         addProduct("Cheeseburger");
@@ -229,7 +249,9 @@ public class SelfOrderKioskTest {
     private void startOrder(int orderTypeButton) throws Exception {
         click(kiosk, kiosk.findViewById(R.id.ivKioskIdleBg));
         click(kiosk, kiosk.findViewById(orderTypeButton));
-        StandIns.waitFor(() -> tile("Drinks") != null);
+        // both families' subfamilies have answered (a late answer would reach a detached screen)
+        StandIns.waitFor(() -> tile("Drinks") != null && subfamilyAnswers == 2);
+        subfamilyAnswers = 0;
     }
 
     /** Starts the payment screen the cart asked for. */

@@ -249,8 +249,9 @@ public class SelfOrderKioskTest {
     private void startOrder(int orderTypeButton) throws Exception {
         click(kiosk, kiosk.findViewById(R.id.ivKioskIdleBg));
         click(kiosk, kiosk.findViewById(orderTypeButton));
-        // both families' subfamilies have answered (a late answer would reach a detached screen)
-        StandIns.waitFor(() -> tile("Drinks") != null && subfamilyAnswers == 2);
+        // the first category's products and both families' subfamilies have answered (a late
+        // answer would overwrite a later pick or reach a detached screen)
+        StandIns.waitFor(() -> tile("Cheeseburger") != null && subfamilyAnswers == 2);
         subfamilyAnswers = 0;
     }
 

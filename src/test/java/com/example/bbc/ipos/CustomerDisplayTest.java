@@ -18,6 +18,7 @@ import com.example.bbc.ipos.activities.CustomerDisplayActivity;
 import com.example.bbc.ipos.activities.MainActivity;
 import com.example.bbc.modules.Settings;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,32 +31,29 @@ import org.robolectric.shadows.ShadowVideoView;
 /** Job 9: the main screen puts the customer display, playing the ads video, on a presentation display. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerDisplayTest {
+    @Rule
+    public final StandIns s = new StandIns();
 
     @Test
     public void mainScreenShowsTheAdsVideoOnThePresentationDisplay() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StandIns s = StandIns.start(app);
-        try {
-            String video = "content://test.videos/7";
-            PreferenceManager.getDefaultSharedPreferences(app).edit()
-                    .putBoolean(Settings.ENABLE_SECONDARY_SCREEN, true).putString(Settings.ADS_VIDEO_PATH, video).commit();
-            int id = ShadowDisplayManager.addDisplay("w800dp-h480dp", Display.TYPE_EXTERNAL);
-            shadowOf(app.getSystemService(DisplayManager.class).getDisplay(id)).setFlags(Display.FLAG_PRESENTATION);
+        String video = "content://test.videos/7";
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(Settings.ENABLE_SECONDARY_SCREEN, true).putString(Settings.ADS_VIDEO_PATH, video).commit();
+        int id = ShadowDisplayManager.addDisplay("w800dp-h480dp", Display.TYPE_EXTERNAL);
+        shadowOf(app.getSystemService(DisplayManager.class).getDisplay(id)).setFlags(Display.FLAG_PRESENTATION);
 
-            Robolectric.buildActivity(MainActivity.class, SettingsScreenTest.signIn("admin@bistro.example", "admin123")).setup();
-            Dialog shown = null;
-            for (Dialog d : ShadowDialog.getShownDialogs())
-                if (d instanceof CustomerDisplayActivity)
-                    shown = d;
-            assertTrue(shown.isShowing());
-            assertEquals(id, ((CustomerDisplayActivity) shown).getDisplay().getDisplayId());
-            VideoView player = find(shown.getWindow().getDecorView());
-            ShadowVideoView shadow = shadowOf(player);
-            assertEquals(video, shadow.getVideoURIString());
-            assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
-        } finally {
-            s.stop();
-        }
+        Robolectric.buildActivity(MainActivity.class, SettingsScreenTest.signIn("admin@bistro.example", "admin123")).setup();
+        Dialog shown = null;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof CustomerDisplayActivity)
+                shown = d;
+        assertTrue(shown.isShowing());
+        assertEquals(id, ((CustomerDisplayActivity) shown).getDisplay().getDisplayId());
+        VideoView player = find(shown.getWindow().getDecorView());
+        ShadowVideoView shadow = shadowOf(player);
+        assertEquals(video, shadow.getVideoURIString());
+        assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
     }
 
     private static VideoView find(View v) {

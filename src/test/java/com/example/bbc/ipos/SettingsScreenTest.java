@@ -45,8 +45,7 @@ import com.example.bbc.ipos.fragments.SettingsFragment;
 import com.example.bbc.modules.Settings;
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,18 +66,9 @@ import java.util.List;
 public class SettingsScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-    private StandIns s;
+    @Rule
+    public final StandIns s = new StandIns();
     private Activity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        s = StandIns.start(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        s.stop();
-    }
 
     @Test
     public void savedSettingsAreLoadedAndShownOnReopening() {

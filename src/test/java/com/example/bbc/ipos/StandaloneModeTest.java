@@ -31,8 +31,8 @@ import com.example.bbc.ipos.standalone.KioskFatalErrorActivity;
 import com.example.bbc.ipos.standalone.StandaloneModeController;
 import com.example.bbc.modules.Settings;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,17 +48,12 @@ import java.time.Duration;
 public class StandaloneModeTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-    private StandIns s;
+    @Rule
+    public final StandIns s = new StandIns();
 
     @Before
     public void setUp() throws Exception {
-        s = StandIns.start(app);
         prefs.edit().putBoolean(Settings.STANDALONE_MODE_KEY, true).putString(Settings.STANDALONE_MODULE_KEY, "SELF_ORDER").commit();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        s.stop();
     }
 
     @Test

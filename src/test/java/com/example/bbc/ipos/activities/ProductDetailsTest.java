@@ -32,8 +32,8 @@ import com.example.bbc.modules.State;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,19 +48,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailsTest {
 
-    private StandIns s;
+    @Rule
+    public final StandIns s = new StandIns();
     private final Context ctx = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        s = StandIns.start(ctx);
         Settings.Instance.userId = "3f2a6c1e-8b7d-4c55-9a21-0d6e4b7f1a01"; // the signed-in cashier, sent to the promo engine
         SelfOrderUiFeedback.consumeAddedToCart();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        s.stop();
     }
 
     /** A catalogue product from the backend, turned into a WSBarcodeInfo the way the product grid does. */

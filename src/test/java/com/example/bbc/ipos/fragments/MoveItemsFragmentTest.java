@@ -14,49 +14,46 @@ import com.example.bbc.interfaces.OnRequestListener;
 import com.example.bbc.ipos.R;
 import com.example.bbc.modules.State;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoveItemsFragmentTest {
+    @Rule
+    public final StandIns s = new StandIns();
 
     @Test
     public void listsLocationAndTableAndHandsThePickedTableIdToItsListener() throws Exception {
-        StandIns s = StandIns.start(RuntimeEnvironment.getApplication());
-        try {
-            Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-            boolean[] loaded = {false};
-            State.Instance.loadDiningTables(a, new OnRequestListener() {
-                public void onSuccessfulResponse(Object response, State.RequestType requestType) { loaded[0] = true; }
-                public void onError(String message) { }
-            }, 1);
-            StandIns.waitFor(() -> loaded[0]);
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        boolean[] loaded = {false};
+        State.Instance.loadDiningTables(a, new OnRequestListener() {
+            public void onSuccessfulResponse(Object response, State.RequestType requestType) { loaded[0] = true; }
+            public void onError(String message) { }
+        }, 1);
+        StandIns.waitFor(() -> loaded[0]);
 
-            MoveItemsFragment dialog = new MoveItemsFragment();
-            List<Integer> picked = new ArrayList<>();
-            dialog.setOnTableSelectedListener(picked::add);
-            dialog.show(a.getFragmentManager(), "moveItems");
-            shadowOf(Looper.getMainLooper()).idle();
+        MoveItemsFragment dialog = new MoveItemsFragment();
+        List<Integer> picked = new ArrayList<>();
+        dialog.setOnTableSelectedListener(picked::add);
+        dialog.show(a.getFragmentManager(), "moveItems");
+        shadowOf(Looper.getMainLooper()).idle();
 
-            Dialog shown = dialog.getDialog();
-            ListView list = shown.findViewById(R.id.lvDiningTables);
-            List<Object> rows = new ArrayList<>();
-            for (int i = 0; i < list.getAdapter().getCount(); i++)
-                rows.add(list.getAdapter().getItem(i));
-            assertEquals("[Hall - H1, Hall - H2, Terrace - T1]", rows.toString());
+        Dialog shown = dialog.getDialog();
+        ListView list = shown.findViewById(R.id.lvDiningTables);
+        List<Object> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            rows.add(list.getAdapter().getItem(i));
+        assertEquals("[Hall - H1, Hall - H2, Terrace - T1]", rows.toString());
 
-            shadowOf(list).performItemClick(2);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("[3]", picked.toString());
-            assertFalse(shown.isShowing());
-        } finally {
-            s.stop();
-        }
+        shadowOf(list).performItemClick(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[3]", picked.toString());
+        assertFalse(shown.isShowing());
     }
 }

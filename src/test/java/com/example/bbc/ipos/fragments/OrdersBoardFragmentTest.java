@@ -17,22 +17,17 @@ import com.example.bbc.ipos.R;
 import com.example.bbc.ipos.activities.OrdersBoardActivity;
 import com.example.bbc.modules.State;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrdersBoardFragmentTest {
-    StandIns s;
-
-    @After
-    public void tearDown() throws Exception {
-        s.stop();
-    }
+    @Rule
+    public final StandIns s = new StandIns();
 
     /** "name time," for each cell of a column, laid out as the screen would. */
     private static String column(Activity a, int id) {
@@ -52,7 +47,6 @@ public class OrdersBoardFragmentTest {
 
     @Test
     public void boardShowsSelfOrderColumnsAndFollowsTheBackendAlsoAfterPauseAndResume() throws Exception {
-        s = StandIns.start(RuntimeEnvironment.getApplication());
         boolean[] loaded = {false};
         State.Instance.loadStore(null, new OnRequestListener() {
             public void onSuccessfulResponse(Object response, State.RequestType requestType) { loaded[0] = true; }

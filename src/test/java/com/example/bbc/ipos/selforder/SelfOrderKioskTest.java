@@ -24,8 +24,8 @@ import com.example.bbc.modules.Settings;
 import com.example.bbc.modules.State;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,13 +40,13 @@ import java.time.Duration;
 public class SelfOrderKioskTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandIns s;
+    @Rule
+    public final StandIns s = new StandIns();
     private SelfOrderActivity kiosk;
     private int subfamilyAnswers;
 
     @Before
     public void setUp() throws Exception {
-        s = StandIns.start(app);
         State.Instance = new State() { // counts the products screen's subfamily answers
             @Override
             public void loadProductSubfamilies(Activity a, Integer familyId, String search, OnRequestListener l) {
@@ -70,11 +70,6 @@ public class SelfOrderKioskTest {
         StandIns.waitFor(() -> State.Instance.store != null);
         kiosk = Robolectric.buildActivity(SelfOrderActivity.class).setup().get();
         idle();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        s.stop();
     }
 
     @Test

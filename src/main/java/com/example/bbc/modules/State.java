@@ -129,20 +129,18 @@ public class State {
 
     private String tenant;
 
-    public State() {
-    }
-
     /** Runs on the main thread with the parsed answer and returns what the listener receives. */
     private interface Answer<T> {
         Object apply(T value) throws Exception;
     }
 
+    /** The tenant that the connection test sends; every other request carries Settings.tenantId. */
     public void setTenantHeaders(String tenant) {
         this.tenant = tenant;
     }
 
     public void validateUser(Activity activity, String username, String password, boolean storeAvailableModules, int timeout, OnRequestListener listener) {
-        post(baseUrl(Settings.Instance.dataServiceURL), RequestType.VALIDATE_USER, body("Username", username, "Password", password), timeout, JsonObject.class,
+        post(baseUrl(Settings.Instance.dataServiceURL), Settings.tenantId, RequestType.VALIDATE_USER, body("Username", username, "Password", password), timeout, JsonObject.class,
                 (JsonObject o) -> {
                     UserValidationResponse response = GSON.fromJson(o, UserValidationResponse.class);
                     // A valid sign-in carries the user's modules; the caller reads them from Settings right away.
@@ -319,7 +317,7 @@ public class State {
 
     /** Answers the server's message, which names the store. */
     public void testWSConnection(Activity activity, String url, String storeId, OnRequestListener listener) {
-        post(baseUrl(url), RequestType.TEST_WS_CONNECTION, body("StoreId", storeId), DEFAULT_TIMEOUT, JsonObject.class,
+        post(baseUrl(url), tenant != null ? tenant : Settings.tenantId, RequestType.TEST_WS_CONNECTION, body("StoreId", storeId), DEFAULT_TIMEOUT, JsonObject.class,
                 (JsonObject o) -> o.get("Message").getAsString(), listener);
     }
 
@@ -401,12 +399,11 @@ public class State {
     }
 
     private <T> void post(RequestType type, Object body, Type answerType, Answer<T> answer, OnRequestListener listener) {
-        post(baseUrl(Settings.Instance.dataServiceURL), type, body, DEFAULT_TIMEOUT, answerType, answer, listener);
+        post(baseUrl(Settings.Instance.dataServiceURL), Settings.tenantId, type, body, DEFAULT_TIMEOUT, answerType, answer, listener);
     }
 
-    private <T> void post(String base, RequestType type, Object body, int timeout, Type answerType, Answer<T> answer, OnRequestListener listener) {
+    private <T> void post(String base, String tenantId, RequestType type, Object body, int timeout, Type answerType, Answer<T> answer, OnRequestListener listener) {
         String json = GSON.toJson(body);
-        String tenantId = tenant != null && type == RequestType.TEST_WS_CONNECTION ? tenant : Settings.tenantId;
         run(type, () -> GSON.fromJson(send(base + "/api/" + type.operation(), json, timeout, tenantId), answerType), answer, listener);
     }
 

@@ -409,7 +409,7 @@ public class State {
 
     /** Does the work on a background thread, then applies the answer and calls the listener on the main thread. */
     @SuppressWarnings("unchecked")
-    private static <T> void run(RequestType type, Callable<Object> work, Answer<T> answer, OnRequestListener listener) {
+    static <T> void run(RequestType type, Callable<Object> work, Answer<T> answer, OnRequestListener listener) {
         EXECUTOR.execute(() -> {
             Object value = null;
             String error = null;

@@ -1,8 +1,6 @@
 package com.example.bbc.modules;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.example.bbc.dataModels.ElectronicPaymentResponse;
@@ -32,30 +30,25 @@ public class TransactionHandler {
     public void sendElectronicPayment(Activity activity, double amount, String terminalIp, String terminalPort, String terminalId, boolean flag, OnRequestListener listener) {
         String ip = terminalIp != null ? terminalIp : Settings.Instance.terminalIp;
         String id = terminalId != null ? terminalId : Settings.Instance.terminalId;
-        Handler main = new Handler(Looper.getMainLooper());
-        new Thread(() -> {
-            try {
-                JsonObject request = new JsonObject();
-                request.addProperty("terminalId", id);
-                request.addProperty("amountCents", Math.round(amount * 100));
-                String answer = EpsonFiscalPrinter.send(ip, Integer.parseInt(terminalPort), 180000, "SALE " + request);
-                JsonObject o = JsonParser.parseString(answer).getAsJsonObject();
-                ElectronicPaymentResponse response = new ElectronicPaymentResponse();
-                response.IsTransactionOK = o.get("approved").getAsBoolean();
-                response.Stan = EpsonFiscalPrinter.text(o, "stan");
-                response.Pan = EpsonFiscalPrinter.text(o, "pan");
-                response.TerminalId = EpsonFiscalPrinter.text(o, "terminalId");
-                response.CardType = EpsonFiscalPrinter.text(o, "cardType");
-                response.TransactionMessage = EpsonFiscalPrinter.text(o, "message");
-                List<String> lines = new ArrayList<>();
-                if (o.has("ticket"))
-                    for (JsonElement line : o.getAsJsonArray("ticket"))
-                        lines.add(line.getAsString());
-                response.Ticket = TextUtils.join("\r\n", lines);
-                main.post(() -> listener.onSuccessfulResponse(response, null));
-            } catch (Exception e) {
-                main.post(() -> listener.onError(e.getMessage() != null ? e.getMessage() : e.toString()));
-            }
-        }).start();
+        State.run(null, () -> {
+            JsonObject request = new JsonObject();
+            request.addProperty("terminalId", id);
+            request.addProperty("amountCents", Math.round(amount * 100));
+            String answer = EpsonFiscalPrinter.send(ip, Integer.parseInt(terminalPort), 180000, "SALE " + request);
+            JsonObject o = JsonParser.parseString(answer).getAsJsonObject();
+            ElectronicPaymentResponse response = new ElectronicPaymentResponse();
+            response.IsTransactionOK = o.get("approved").getAsBoolean();
+            response.Stan = EpsonFiscalPrinter.text(o, "stan");
+            response.Pan = EpsonFiscalPrinter.text(o, "pan");
+            response.TerminalId = EpsonFiscalPrinter.text(o, "terminalId");
+            response.CardType = EpsonFiscalPrinter.text(o, "cardType");
+            response.TransactionMessage = EpsonFiscalPrinter.text(o, "message");
+            List<String> lines = new ArrayList<>();
+            if (o.has("ticket"))
+                for (JsonElement line : o.getAsJsonArray("ticket"))
+                    lines.add(line.getAsString());
+            response.Ticket = TextUtils.join("\r\n", lines);
+            return response;
+        }, null, listener);
     }
 }

@@ -142,7 +142,7 @@ public class Util {
 
     /** "12.50 €" with the store's currency symbol, or just "12.50" before it is known. */
     public static String getPriceString(double value) {
-        String amount = String.format(Locale.US, "%.2f", value);
+        String amount = doubleToStringWithTwoDecimalPlaces(value);
         String symbol = State.Instance.defaultCurrencySymbol;
         return symbol == null || symbol.isEmpty() ? amount : amount + " " + symbol;
     }

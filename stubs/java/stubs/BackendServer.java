@@ -90,16 +90,14 @@ public class BackendServer {
         try {
             synchronized (this) {
                 int api = path.indexOf("/api/");
-                if (api < 0) {
+                if (api < 0)
                     throw new Fail(404, "Unknown path " + path);
-                } else {
-                    String tenant = exchange.getRequestHeaders().getFirst(TENANT_HEADER);
-                    JsonArray tenants = seed.getAsJsonArray("Tenants");
-                    if (tenant != null && !tenant.isEmpty() && !tenants.contains(new JsonPrimitive(tenant)))
-                        throw new Fail(403, "Unknown tenant " + tenant);
-                    JsonElement body = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
-                    answer = answer(path.substring(api + 5), body.isJsonObject() ? body.getAsJsonObject() : new JsonObject());
-                }
+                String tenant = exchange.getRequestHeaders().getFirst(TENANT_HEADER);
+                JsonArray tenants = seed.getAsJsonArray("Tenants");
+                if (tenant != null && !tenant.isEmpty() && !tenants.contains(new JsonPrimitive(tenant)))
+                    throw new Fail(403, "Unknown tenant " + tenant);
+                JsonElement body = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
+                answer = answer(path.substring(api + 5), body.isJsonObject() ? body.getAsJsonObject() : new JsonObject());
             }
         } catch (Fail f) {
             status = f.status;

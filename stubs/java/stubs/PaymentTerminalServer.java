@@ -8,12 +8,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -29,22 +23,13 @@ public class PaymentTerminalServer extends SocketServer {
 
     private volatile boolean declineAll;
     private int stan;
+
     public void setDeclineAll(boolean declineAll) {
         this.declineAll = declineAll;
     }
 
     @Override
-    void handle(Socket s) {
-        try (Socket socket = s) {
-            String line = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine();
-            OutputStream out = socket.getOutputStream();
-            out.write((answer(line == null ? "" : line.trim()) + "\n").getBytes(StandardCharsets.UTF_8));
-            out.flush();
-        } catch (IOException ignored) {
-        }
-    }
-
-    private synchronized String answer(String line) {
+    synchronized String answer(String line) {
         if (!line.startsWith("SALE "))
             return "ERR Unknown command";
         JsonObject request;

@@ -8,12 +8,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -36,20 +30,7 @@ public class PrinterServer extends SocketServer {
     }
 
     @Override
-    void handle(Socket s) {
-        try (Socket socket = s) {
-            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-            OutputStream out = socket.getOutputStream();
-            String line;
-            while ((line = in.readLine()) != null) {
-                out.write((answer(line.trim()) + "\r\n").getBytes(StandardCharsets.UTF_8));
-                out.flush();
-            }
-        } catch (IOException ignored) {
-        }
-    }
-
-    private synchronized String answer(String line) {
+    synchronized String answer(String line) {
         if (line.startsWith("~HS")) // three host status strings framed by STX/ETX
             return "\u0002030,0,0,1245,000,0,0,0,000,0,0,0\u0003\r\n\u0002000,0,0,0,0,2,4,0,00000000,1,000\u0003\r\n\u00021234,0\u0003";
         int space = line.indexOf(' ');

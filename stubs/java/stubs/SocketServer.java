@@ -1,11 +1,15 @@
-// Shared part of the TCP stand-ins (printers, payment terminal): listens on a loopback port and hands
-// each connection to its own thread.
+// Shared part of the TCP stand-ins (printers, payment terminal): listens on a loopback port and, on a
+// thread per connection, answers each request line with one answer line.
 package stubs;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 abstract class SocketServer {
 
@@ -35,5 +39,18 @@ abstract class SocketServer {
         server.close();
     }
 
-    abstract void handle(Socket s);
+    private void handle(Socket s) {
+        try (Socket socket = s) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            OutputStream out = socket.getOutputStream();
+            String line;
+            while ((line = in.readLine()) != null) {
+                out.write((answer(line.trim()) + "\r\n").getBytes(StandardCharsets.UTF_8));
+                out.flush();
+            }
+        } catch (IOException ignored) {
+        }
+    }
+
+    abstract String answer(String line);
 }

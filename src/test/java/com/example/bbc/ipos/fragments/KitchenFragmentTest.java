@@ -166,12 +166,8 @@ public class KitchenFragmentTest {
 
     @Test
     public void schedulerDeletesOnlyExpiredReadySelfOrdersUntilStopped() throws Exception {
-        boolean[] loaded = {false};
-        State.Instance.loadStore(null, new OnRequestListener() {
-            public void onSuccessfulResponse(Object response, State.RequestType requestType) { loaded[0] = true; }
-            public void onError(String message) { }
-        });
-        StandIns.waitFor(() -> loaded[0]);
+        State.Instance.loadStore(null, null);
+        StandIns.waitFor(() -> State.Instance.store != null);
         seed("5", -1, ready(31), "IN", 600);
         seed("6", -1, ready(-60), "IN", 600);
         seed("7", -1, "READY|soon", "IN", 600);

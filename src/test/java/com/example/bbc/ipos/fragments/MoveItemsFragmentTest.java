@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.example.bbc.StandIns;
-import com.example.bbc.interfaces.OnRequestListener;
 import com.example.bbc.ipos.R;
 import com.example.bbc.modules.State;
 
@@ -31,12 +30,8 @@ public class MoveItemsFragmentTest {
     @Test
     public void listsLocationAndTableAndHandsThePickedTableIdToItsListener() throws Exception {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-        boolean[] loaded = {false};
-        State.Instance.loadDiningTables(a, new OnRequestListener() {
-            public void onSuccessfulResponse(Object response, State.RequestType requestType) { loaded[0] = true; }
-            public void onError(String message) { }
-        }, 1);
-        StandIns.waitFor(() -> loaded[0]);
+        State.Instance.loadDiningTables(a, null, 1);
+        StandIns.waitFor(() -> !State.Instance.diningTables.isEmpty());
 
         MoveItemsFragment dialog = new MoveItemsFragment();
         List<Integer> picked = new ArrayList<>();

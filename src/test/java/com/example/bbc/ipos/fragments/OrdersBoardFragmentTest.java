@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.bbc.StandIns;
-import com.example.bbc.interfaces.OnRequestListener;
 import com.example.bbc.ipos.R;
 import com.example.bbc.ipos.activities.OrdersBoardActivity;
 import com.example.bbc.modules.State;
@@ -47,12 +46,8 @@ public class OrdersBoardFragmentTest {
 
     @Test
     public void boardShowsSelfOrderColumnsAndFollowsTheBackendAlsoAfterPauseAndResume() throws Exception {
-        boolean[] loaded = {false};
-        State.Instance.loadStore(null, new OnRequestListener() {
-            public void onSuccessfulResponse(Object response, State.RequestType requestType) { loaded[0] = true; }
-            public void onError(String message) { }
-        });
-        StandIns.waitFor(() -> loaded[0]);
+        State.Instance.loadStore(null, null);
+        StandIns.waitFor(() -> State.Instance.store != null);
         seed("1", -1, "NEW|CARD", "OUT", 60);
         seed("2", -1, "PREPARING", "IN", 3725);
         seed("3", -1, ready(-60), "IN", 65); // READY, not 30 s old while the test runs

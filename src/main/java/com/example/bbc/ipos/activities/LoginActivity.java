@@ -139,7 +139,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
                                 sharedPrefEditor.putString("userId_preference", validationResponse.UserId.toString());
                             }
                             sharedPrefEditor.putString("username_preference", etEmail.getText().toString());
-                            sharedPrefEditor.putString("password_preference", etPassword.getText().toString());
+                            sharedPrefEditor.remove("password_preference");
                             sharedPrefEditor.commit();
 
                             Settings.Instance.loadSettings(getApplicationContext());

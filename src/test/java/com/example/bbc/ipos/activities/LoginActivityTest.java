@@ -67,6 +67,7 @@ public class LoginActivityTest {
         LoginActivity login = signIn("cashier@bistro.example", "cashier123");
         assertEquals(MainActivity.class.getName(), awaitStart(login).getComponent().getClassName());
         assertTrue(login.isFinishing());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(login).contains(Settings.PASSWORD_KEY));
     }
 
     @Test

@@ -307,7 +307,7 @@ public class Settings  implements Serializable {
         editor2.putString(STANDALONE_ADMIN_PIN_KEY, sharedPreferences.getString(STANDALONE_ADMIN_PIN_KEY, "4444"));
         editor2.putString(SELF_ORDER_TICKET_PRINTER_KEY, sharedPreferences.getString(SELF_ORDER_TICKET_PRINTER_KEY, "NON_FISCAL"));
         editor2.putInt(CASH_REGISTER_KEY, sharedPreferences.getInt(CASH_REGISTER_KEY, 1));
-        editor2.putBoolean(ENABLE_PRINTER_KEY, sharedPreferences.getBoolean(ENABLE_PRINTER_KEY, false));
+        editor2.putBoolean(ENABLE_PRINTER_KEY, sharedPreferences.getBoolean(ENABLE_PRINTER_KEY, true));
         editor2.putString(PRINTER_ADDRESS_KEY, sharedPreferences.getString(PRINTER_ADDRESS_KEY, ""));
         editor2.putInt(PRINTER_TYPE_KEY, sharedPreferences.getInt(PRINTER_TYPE_KEY, 0));
 

@@ -60,6 +60,7 @@ public class LoginActivityTest {
         app.onCreate();
         assertTrue(prefs.contains(Settings.ADS_VIDEO_NAME) && prefs.contains(Settings.ADS_VIDEO_PATH));
         assertEquals("portal.example/dev", Settings.Instance.dataServiceURL);
+        assertTrue(Settings.Instance.isPrinterEnabled);
     }
 
     @Test

@@ -866,9 +866,9 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
 
     private void createOpenDayClosure(Double amount) {
         CreateOpenDayClosureRequest request = new CreateOpenDayClosureRequest();
-        // Unlike checkOpenDayClosure, this uses only Settings.Instance.userId and does not fall
-        // back to preferences.
-        request.UserId = UUID.fromString(Settings.Instance.userId);
+        // Like checkOpenDayClosure, the id falls back to the stored "userId_preference".
+        request.UserId = UUID.fromString(Settings.Instance.userId != null ? Settings.Instance.userId :
+                PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("userId_preference", null));
         request.StoreId = Settings.Instance.storeId;
         request.CashRegister = Settings.Instance.cashRegister;
         request.Amount = amount;

@@ -152,8 +152,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void retryAfterAFailedOpenDayCheckAsksTheBackendAgain() throws Exception {
+    public void retryAfterAFailedOpenDayCheckAsksTheBackendAgainAndOpensTheDayForTheStoredUser() throws Exception {
         Intent intent = signIn("cashier");
+        Settings.Instance.userId = null; // only the stored preference holds it
         State.Instance.store = new Store(); // loaded: only the check meets the unknown store
         Settings.Instance.storeId = 99;
         main(intent);
@@ -162,6 +163,9 @@ public class MainActivityTest {
         Settings.Instance.storeId = 1;
         ((AlertDialog) retry).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandIns.waitFor(() -> ShadowDialog.getLatestDialog() != retry);
-        assertEquals("50.00", ((EditText) ShadowDialog.getLatestDialog().getCurrentFocus()).getText().toString());
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("50.00", ((EditText) prompt.getCurrentFocus()).getText().toString());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIns.waitFor(() -> s.backend.getOpenDays().size() == 1);
     }
 }

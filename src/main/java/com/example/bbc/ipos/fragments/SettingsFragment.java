@@ -1055,14 +1055,16 @@ public class SettingsFragment extends Fragment
                 String address = etPrinterAddress.getText().toString();
                 Integer series = spPrinterSeries.getSelectedItemPosition();
                 EpsonNonFiscalPrinter printer = new EpsonNonFiscalPrinter(activity.getApplicationContext(), address, series);
-                // testConnection runs here on the calling UI thread, unlike the fiscal and label
-                // printer tests.
-                boolean success = printer.testConnection();
-                hideProgressDialog();
-                if (success)
-                    showSimpleAlert(getString(R.string.GeneralConnectionEstablished));
-                else
-                    showSimpleAlert(getString(R.string.GeneralConnectionFailed));
+                // testConnection blocks, so it runs on a background thread like the Cashmatic test,
+                // and the UI changes are posted back with runOnUiThread.
+                new Thread(() -> {
+                    boolean success = printer.testConnection();
+                    activity.runOnUiThread(this::hideProgressDialog);
+                    if (success)
+                        activity.runOnUiThread(() -> showSimpleAlert(getString(R.string.GeneralConnectionEstablished)));
+                    else
+                        activity.runOnUiThread(() -> showSimpleAlert(getString(R.string.GeneralConnectionFailed)));
+                }).start();
             }
         } else
             showSimpleAlert(getString(R.string.SettingsFragmentInsertPrinterAddress));

@@ -149,7 +149,7 @@ public class KitchenFragment extends Fragment {
                 containerTables.removeAllViews();
                 timeBindingsByTableId.clear();
                 for (DiningTable table : State.Instance.occupiedDiningTables) {
-                    if (table.ProductsJson == null) {
+                    if (table.ProductsJson == null || table.ProductsJson.trim().isEmpty()) {
                         table.ShoppingCart = new com.example.bbc.dataModels.ShoppingCart();
                     } else {
                         // Handle JSON parsing for ShoppingCart

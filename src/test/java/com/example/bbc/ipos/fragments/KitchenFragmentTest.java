@@ -112,6 +112,8 @@ public class KitchenFragmentTest {
         seed("1", -1, "NEW|CARD", "OUT", 600);
         seed("2", -1, "PREPARING", "IN", 30);
         seed("3", -1, ready(-60), "EIN", 300); // READY, not 30 s old while the test runs
+        for (JsonObject t : s.backend.getDiningTables()) // a table saved with an empty products text
+            if ("2".equals(t.get("Name").getAsString())) t.addProperty("ProductsJson", "");
         ActivityController<KitchenActivity> kitchen = Robolectric.buildActivity(KitchenActivity.class).setup();
         Activity a = kitchen.get();
         StandIns.waitFor(() -> cards(a).size() == 4);
@@ -124,6 +126,7 @@ public class KitchenFragmentTest {
         assertEquals("2 x Fries 1|    + no salt|", items(one));
         assertEquals("Takeout", text(one, R.id.tvOrderType));
         assertEquals("Preparing", text(cards.get("2"), R.id.tvOrderStatus));
+        assertEquals("", items(cards.get("2")));
         assertEquals("Ready", text(cards.get("3"), R.id.tvOrderStatus));
         assertFalse(cards.get("3").performClick());
         String time = text(one, R.id.tvOrderTime);

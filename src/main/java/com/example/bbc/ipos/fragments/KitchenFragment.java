@@ -502,10 +502,14 @@ public class KitchenFragment extends Fragment {
     }
 
     /**
-     * The card is disabled before the request to stop double taps; success reloads every card,
-     * while error re-enables this one and shows an alert.
+     * The card is disabled before the request, and a tap on any of its views while it is disabled
+     * is ignored, to stop double taps; success reloads every card, while error re-enables this one
+     * and shows an alert.
      */
     private void advanceKitchenStatus(DiningTable table, View cardView) {
+        if (!cardView.isEnabled()) {
+            return;
+        }
         cardView.setEnabled(false);
         cardView.setAlpha(0.9f);
 

@@ -136,6 +136,9 @@ public class KitchenFragmentTest {
         assertNotEquals(time, text(one, R.id.tvOrderTime));
 
         one.performClick();
+        one.findViewById(R.id.productsContainer).performClick(); // a quick second tap is ignored
+        for (DiningTable t : State.Instance.occupiedDiningTables)
+            if ("1".equals(t.Name)) assertEquals("PREPARING|CARD", t.Notes);
         StandIns.waitFor(() -> "PREPARING|CARD".equals(notesOf(s, "1")) && "Preparing".equals(text(cards(a).get("1"), R.id.tvOrderStatus)));
         long before = System.currentTimeMillis();
         cards(a).get("1").performClick();

@@ -503,8 +503,8 @@ public class KitchenFragment extends Fragment {
 
     /**
      * The card is disabled before the request, and a tap on any of its views while it is disabled
-     * is ignored, to stop double taps; success reloads every card, while error re-enables this one
-     * and shows an alert.
+     * is ignored, to stop double taps; success reloads every card, while error puts the table's
+     * notes back, re-enables this card and shows an alert.
      */
     private void advanceKitchenStatus(DiningTable table, View cardView) {
         if (!cardView.isEnabled()) {
@@ -513,6 +513,7 @@ public class KitchenFragment extends Fragment {
         cardView.setEnabled(false);
         cardView.setAlpha(0.9f);
 
+        String notesBefore = table == null ? null : table.Notes;
         SelfOrderKitchenStatus.ParsedStatus parsed = SelfOrderKitchenStatus.parse(table == null ? null : table.Notes);
         if (table != null) {
             if (parsed.status == SelfOrderKitchenStatus.Status.NEW) {
@@ -541,6 +542,7 @@ public class KitchenFragment extends Fragment {
                     return;
                 }
                 getActivity().runOnUiThread(() -> {
+                    table.Notes = notesBefore;
                     cardView.setEnabled(true);
                     cardView.setAlpha(1f);
                     Util.showSimpleAlert(activity, "Error", errorMessage == null

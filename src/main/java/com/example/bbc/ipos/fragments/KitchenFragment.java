@@ -177,6 +177,7 @@ public class KitchenFragment extends Fragment {
 
             @Override
             public void onError(String errorMessage) {
+                handleLoadError(errorMessage);
             }
         });
     }

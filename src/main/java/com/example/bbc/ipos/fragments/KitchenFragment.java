@@ -144,6 +144,9 @@ public class KitchenFragment extends Fragment {
         State.Instance.loadOccupiedDiningTables(activity, State.Instance.store.StoreId, new OnRequestListener() {
             @Override
             public void onSuccessfulResponse(Object returnObject, State.RequestType requestType) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // Views and time bindings are cleared together so the ticker never updates labels
                 // from cards that were removed.
                 containerTables.removeAllViews();

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +169,16 @@ public class KitchenFragmentTest {
         two.performClick();
         StandIns.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(two.isEnabled());
+    }
+
+    @Test
+    public void aLoadAnsweredAfterTheKitchenClosesIsDropped() throws Exception {
+        ActivityController<KitchenActivity> kitchen = Robolectric.buildActivity(KitchenActivity.class).setup();
+        StandIns.waitFor(() -> cards(kitchen.get()).size() == 1);
+        List<DiningTable> shown = State.Instance.occupiedDiningTables;
+        idleFor(5); // the next refresh is sent
+        kitchen.pause().stop().destroy();
+        StandIns.waitFor(() -> State.Instance.occupiedDiningTables != shown);
     }
 
     @Test

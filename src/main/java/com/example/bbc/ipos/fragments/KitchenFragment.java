@@ -144,12 +144,15 @@ public class KitchenFragment extends Fragment {
         State.Instance.loadOccupiedDiningTables(activity, State.Instance.store.StoreId, new OnRequestListener() {
             @Override
             public void onSuccessfulResponse(Object returnObject, State.RequestType requestType) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // Views and time bindings are cleared together so the ticker never updates labels
                 // from cards that were removed.
                 containerTables.removeAllViews();
                 timeBindingsByTableId.clear();
                 for (DiningTable table : State.Instance.occupiedDiningTables) {
-                    if (table.ProductsJson == null) {
+                    if (table.ProductsJson == null || table.ProductsJson.trim().isEmpty()) {
                         table.ShoppingCart = new com.example.bbc.dataModels.ShoppingCart();
                     } else {
                         // Handle JSON parsing for ShoppingCart
@@ -177,6 +180,7 @@ public class KitchenFragment extends Fragment {
 
             @Override
             public void onError(String errorMessage) {
+                handleLoadError(errorMessage);
             }
         });
     }
@@ -502,13 +506,18 @@ public class KitchenFragment extends Fragment {
     }
 
     /**
-     * The card is disabled before the request to stop double taps; success reloads every card,
-     * while error re-enables this one and shows an alert.
+     * The card is disabled before the request, and a tap on any of its views while it is disabled
+     * is ignored, to stop double taps; success reloads every card, while error puts the table's
+     * notes back, re-enables this card and shows an alert.
      */
     private void advanceKitchenStatus(DiningTable table, View cardView) {
+        if (!cardView.isEnabled()) {
+            return;
+        }
         cardView.setEnabled(false);
         cardView.setAlpha(0.9f);
 
+        String notesBefore = table == null ? null : table.Notes;
         SelfOrderKitchenStatus.ParsedStatus parsed = SelfOrderKitchenStatus.parse(table == null ? null : table.Notes);
         if (table != null) {
             if (parsed.status == SelfOrderKitchenStatus.Status.NEW) {
@@ -537,6 +546,7 @@ public class KitchenFragment extends Fragment {
                     return;
                 }
                 getActivity().runOnUiThread(() -> {
+                    table.Notes = notesBefore;
                     cardView.setEnabled(true);
                     cardView.setAlpha(1f);
                     Util.showSimpleAlert(activity, "Error", errorMessage == null

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +113,8 @@ public class KitchenFragmentTest {
         seed("1", -1, "NEW|CARD", "OUT", 600);
         seed("2", -1, "PREPARING", "IN", 30);
         seed("3", -1, ready(-60), "EIN", 300); // READY, not 30 s old while the test runs
+        for (JsonObject t : s.backend.getDiningTables()) // a table saved with an empty products text
+            if ("2".equals(t.get("Name").getAsString())) t.addProperty("ProductsJson", "");
         ActivityController<KitchenActivity> kitchen = Robolectric.buildActivity(KitchenActivity.class).setup();
         Activity a = kitchen.get();
         StandIns.waitFor(() -> cards(a).size() == 4);
@@ -124,6 +127,7 @@ public class KitchenFragmentTest {
         assertEquals("2 x Fries 1|    + no salt|", items(one));
         assertEquals("Takeout", text(one, R.id.tvOrderType));
         assertEquals("Preparing", text(cards.get("2"), R.id.tvOrderStatus));
+        assertEquals("", items(cards.get("2")));
         assertEquals("Ready", text(cards.get("3"), R.id.tvOrderStatus));
         assertFalse(cards.get("3").performClick());
         String time = text(one, R.id.tvOrderTime);
@@ -133,6 +137,9 @@ public class KitchenFragmentTest {
         assertNotEquals(time, text(one, R.id.tvOrderTime));
 
         one.performClick();
+        one.findViewById(R.id.productsContainer).performClick(); // a quick second tap is ignored
+        for (DiningTable t : State.Instance.occupiedDiningTables)
+            if ("1".equals(t.Name)) assertEquals("PREPARING|CARD", t.Notes);
         StandIns.waitFor(() -> "PREPARING|CARD".equals(notesOf(s, "1")) && "Preparing".equals(text(cards(a).get("1"), R.id.tvOrderStatus)));
         long before = System.currentTimeMillis();
         cards(a).get("1").performClick();
@@ -162,6 +169,16 @@ public class KitchenFragmentTest {
         two.performClick();
         StandIns.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(two.isEnabled());
+    }
+
+    @Test
+    public void aLoadAnsweredAfterTheKitchenClosesIsDropped() throws Exception {
+        ActivityController<KitchenActivity> kitchen = Robolectric.buildActivity(KitchenActivity.class).setup();
+        StandIns.waitFor(() -> cards(kitchen.get()).size() == 1);
+        List<DiningTable> shown = State.Instance.occupiedDiningTables;
+        idleFor(5); // the next refresh is sent
+        kitchen.pause().stop().destroy();
+        StandIns.waitFor(() -> State.Instance.occupiedDiningTables != shown);
     }
 
     @Test

@@ -482,6 +482,7 @@ public class SelfOrderProductsFragment extends Fragment implements OnProductAdde
         session.cart.recalculate(activity, new OnRequestListener() {
             @Override
             public void onSuccessfulResponse(Object response, State.RequestType requestType) {
+                if (!isAdded()) return;
                 // The grid is redrawn from the shared product list once the cart has been
                 // recalculated.
                 adapter.updateData(State.Instance.products);
@@ -492,6 +493,7 @@ public class SelfOrderProductsFragment extends Fragment implements OnProductAdde
 
             @Override
             public void onError(String errorMessage) {
+                if (!isAdded()) return;
                 // A toast is shown only on error, and the counters are refreshed either way.
                 Toast.makeText(activity,
                         errorMessage == null ? getString(R.string.ErrorDefaultMessage) : errorMessage,
@@ -531,7 +533,7 @@ public class SelfOrderProductsFragment extends Fragment implements OnProductAdde
         State.Instance.loadTileMenuCategories(getActivity(), searchValue, new OnRequestListener() {
             @Override
             public void onSuccessfulResponse(Object response, State.RequestType requestType) {
-
+                if (!isAdded()) return;
                 loadTileMenuCategoriesButtons();
             }
 
@@ -607,12 +609,15 @@ public class SelfOrderProductsFragment extends Fragment implements OnProductAdde
                     new OnRequestListener() {
                         @Override
                         public void onSuccessfulResponse(Object response, State.RequestType requestType) {
+                            if (!isAdded()) return;
                             loadSubfamilyButtons();
                         }
 
                         @Override
                         public void onError(String errorMessage) {
-                            Toast.makeText(getActivity(), "Error loading subfamilies: " + errorMessage, Toast.LENGTH_LONG).show();
+                            if (isAdded() && getContext() != null) {
+                                Toast.makeText(getActivity(), "Error loading subfamilies: " + errorMessage, Toast.LENGTH_LONG).show();
+                            }
                         }
                     }
             );
@@ -696,7 +701,9 @@ public class SelfOrderProductsFragment extends Fragment implements OnProductAdde
 
                     @Override
                     public void onError(String err) {
-                        Toast.makeText(getActivity(), "Error loading products: " + err, Toast.LENGTH_LONG).show();
+                        if (isAdded() && getContext() != null) {
+                            Toast.makeText(getActivity(), "Error loading products: " + err, Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
     }

@@ -166,6 +166,19 @@ public class SelfOrderKioskTest {
         assertFalse(kiosk.canCancelCurrentOrder());
     }
 
+    /** Cancelled before the products screen's categories and subfamilies answer: the late answers find it gone. */
+    @Test
+    public void cancelBeforeProductsLoad() throws Exception {
+        click(kiosk, kiosk.findViewById(R.id.ivKioskIdleBg));
+        kiosk.findViewById(R.id.btEatIn).performClick();
+        kiosk.getFragmentManager().executePendingTransactions(); // the products screen sends its loads
+        kiosk.findViewById(R.id.btCancelOrder).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btPositive).performClick();
+        kiosk.getFragmentManager().executePendingTransactions(); // and is gone before any answer
+        StandIns.waitFor(() -> subfamilyAnswers == 2 && !State.Instance.tileMenuCategories.isEmpty());
+        assertTrue(current() instanceof SelfOrderIdleFragment);
+    }
+
     /** On the order-type screen the still-there prompt comes after 20 s: a tap keeps the order, no answer returns to idle. */
     @Test
     public void stillHereTimeoutReturnsToIdle() throws Exception {
@@ -245,7 +258,7 @@ public class SelfOrderKioskTest {
         click(kiosk, kiosk.findViewById(R.id.ivKioskIdleBg));
         click(kiosk, kiosk.findViewById(orderTypeButton));
         // the first category's products and both families' subfamilies have answered (a late
-        // answer would overwrite a later pick or reach a detached screen)
+        // answer would overwrite a later pick)
         StandIns.waitFor(() -> tile("Cheeseburger") != null && subfamilyAnswers == 2);
         subfamilyAnswers = 0;
     }

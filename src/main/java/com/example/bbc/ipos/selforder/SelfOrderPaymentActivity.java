@@ -38,6 +38,7 @@ import com.example.bbc.printers.EpsonNonFiscalPrinter;
 import com.example.bbc.utility.Parser;
 import com.example.bbc.utility.Util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.HashSet;
@@ -838,12 +839,12 @@ public class SelfOrderPaymentActivity extends BaseAppCompatActivity implements V
                         FileInputStream inStream = new FileInputStream(fdRead.getFileDescriptor())
                 )
                 {
-                    long bytesAvailable = inStream.available();
-                    if (bytesAvailable > 0)
-                    {
-                        dataArray = new byte[(int) bytesAvailable];
-                        inStream.read(dataArray);
-                    }
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = inStream.read(buffer)) > 0; )
+                        out.write(buffer, 0, n);
+                    if (out.size() > 0)
+                        dataArray = out.toByteArray();
                 }
                 catch (IOException | SecurityException ignored) { }
 

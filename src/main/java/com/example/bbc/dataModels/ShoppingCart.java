@@ -93,6 +93,7 @@ public class ShoppingCart implements Serializable, ShoppingCartListener {
                             );
                 }
                 item.quantity++;
+                item.netRowValue = item.getGrossRowPrice() - item.discountValue;
                 lastItemAdded = item;
                 isItemAdded = true;
                 break;
@@ -155,7 +156,7 @@ public class ShoppingCart implements Serializable, ShoppingCartListener {
 
         } else {
             cartItem.grossUnitValue = movement.BarcodeInfo.SalePrice;
-            cartItem.netRowValue = movement.BarcodeInfo.SalePrice ;
+            cartItem.netRowValue = movement.BarcodeInfo.SalePrice * quantity;
         }
 
         cartItem.quantity = quantity;

@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.example.bbc.StandIns;
 import com.example.bbc.dataModels.DiningTable;
 import com.example.bbc.dataModels.DiscountCause;
+import com.example.bbc.dataModels.Movement;
 import com.example.bbc.dataModels.ShoppingCart;
 import com.example.bbc.dataModels.WSBarcodeInfo;
 import com.example.bbc.dataModels.WSProductView;
@@ -64,8 +65,9 @@ public class StateBackendTest {
     }
 
     /**
-     * The cart's totals are the promo engine's: prices x quantities (also after the merge path,
-     * which only bumps the quantity locally), the seeded 10% on two colas, then a manual discount.
+     * A row is priced by its quantity as soon as it is added (also a merged row and a movement's
+     * row); the cart's totals are then the promo engine's: prices x quantities, the seeded 10% on
+     * two colas, then a manual discount.
      */
     @Test
     public void recalculateTakesTotalsFromPromoEngine() throws Exception {
@@ -75,6 +77,12 @@ public class StateBackendTest {
         cart.addItem(burger);
         cart.addItem(burger);
         cart.addItem(product("4", 104, "Cola", 2.5), 2);
+        assertEquals(17.0, cart.cartItems.get(0).netRowValue, 0.001);
+        Movement sold = new Movement();
+        sold.BarcodeInfo = burger;
+        ShoppingCart fromMovement = new ShoppingCart();
+        fromMovement.addItem(sold, 2, null);
+        assertEquals(17.0, fromMovement.cartItems.get(0).netRowValue, 0.001);
 
         assertSame(cart, call(l -> cart.recalculate(activity, l)));
         assertEquals(17.0, cart.cartItems.get(0).netRowValue, 0.001);

@@ -435,11 +435,11 @@ public class ShoppingCart implements Serializable, ShoppingCartListener {
     }
 
     public int getProductsNumber() {
-        int number = 0;
+        double number = 0;
         for (ShoppingCartItem item : cartItems) {
             number += item.quantity;
         }
-        return number;
+        return (int) number;
     }
 
     public boolean containsElectronicPayments()

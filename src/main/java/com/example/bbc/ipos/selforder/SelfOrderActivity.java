@@ -586,8 +586,11 @@ public class SelfOrderActivity extends BaseAppCompatActivity {
             return;
         }
 
-        // Only one pending callback is kept. A second call before completion replaces the first.
+        // Only one pending callback is kept. A second call before completion replaces the first
+        // and waits for the table already being created.
+        boolean creating = pendingEnsureTableCallback != null;
         pendingEnsureTableCallback = callback;
+        if (creating) return;
 
         ensureTableDialog = new CustomProgressDialog(this, getString(R.string.SelfOrderCreatingOrder));
         ensureTableDialog.setCancelable(false);

@@ -179,6 +179,31 @@ public class SelfOrderKioskTest {
         assertTrue(current() instanceof SelfOrderIdleFragment);
     }
 
+    /** Checkout asked twice before its table exists: one table, the second caller is answered, no spinner left up. */
+    @Test
+    public void checkoutTwiceCreatesOneTable() throws Exception {
+        cartWithCheeseburger(R.id.btEatIn);
+        int tables = s.backend.getDiningTables().size();
+        int[] ready = new int[2];
+        for (int i = 0; i < 2; i++) {
+            int caller = i;
+            kiosk.ensureFictiveTableForCheckout(new SelfOrderActivity.EnsureTableCallback() {
+                public void onReady() {
+                    ready[caller]++;
+                }
+
+                public void onError(String message) {
+                    throw new AssertionError(message);
+                }
+            });
+        }
+        StandIns.waitFor(() -> ready[1] == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(tables + 1, s.backend.getDiningTables().size());
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse(d.isShowing());
+    }
+
     /** On the order-type screen the still-there prompt comes after 20 s: a tap keeps the order, no answer returns to idle. */
     @Test
     public void stillHereTimeoutReturnsToIdle() throws Exception {

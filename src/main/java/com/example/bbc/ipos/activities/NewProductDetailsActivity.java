@@ -338,10 +338,10 @@ public class NewProductDetailsActivity extends BaseAppCompatActivity implements 
 
         if (shoppingCartItem != null) {
             unit = shoppingCartItem.grossUnitValue != null ? shoppingCartItem.grossUnitValue : 0;
-            // A missing net row value falls back to the unit price, which means no promo; a promo
-            // is shown only when the net value is strictly lower, e.g. unit 10.00 and net 8.00
-            // gives 10.00 struck through and 8.00.
-            line = shoppingCartItem.netRowValue != null ? shoppingCartItem.netRowValue : unit;
+            // The net row value is spread over the row's quantity; a missing one falls back to the
+            // unit price, which means no promo. A promo is shown only when the net unit value is
+            // strictly lower, e.g. unit 10.00 and net 8.00 gives 10.00 struck through and 8.00.
+            line = shoppingCartItem.netRowValue != null ? shoppingCartItem.netRowValue / shoppingCartItem.quantity : unit;
             hasPromo = line < unit;
         } else if (barcodeInfo != null) {
             unit = barcodeInfo.SalePrice != null ? barcodeInfo.SalePrice : 0;

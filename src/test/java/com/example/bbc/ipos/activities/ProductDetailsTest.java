@@ -168,9 +168,9 @@ public class ProductDetailsTest {
     public void editingACartRowShowsItsPromoPriceAndWritesToppingsAndNoteBack() throws Exception {
         WSBarcodeInfo cola = product("Cola");
         cola.CompositionExtended = "Ice;Lemon";
-        State.Instance.shoppingCart.addItem(cola, 1);
+        State.Instance.shoppingCart.addItem(cola, 2);
         ShoppingCartItem row = State.Instance.shoppingCart.cartItems.get(0);
-        row.netRowValue = 2.0; // after a discount
+        row.netRowValue = 4.0; // two cans after a discount
         NewProductDetailsActivity a = open(new Intent().putExtra("ShoppingCartItem", row).putExtra("shoppingCartItemPosition", 0)
                 .putExtra("toppingsList", new ArrayList<>(row.toppingsList)).putExtra("notes", "old")
                 .putExtra(NewProductDetailsActivity.EXTRA_HIDE_TOP_BAR, true)); // only the kiosk layout has the promo price

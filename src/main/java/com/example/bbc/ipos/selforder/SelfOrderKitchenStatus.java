@@ -67,14 +67,13 @@ public final class SelfOrderKitchenStatus {
         }
 
         if ("PREPARING".equalsIgnoreCase(head)) {
-            // Split limit is 3, so for NEW/PREPARING a payload holding '|' is cut at its first
-            // '|'.
-            String payload = parts.length >= 2 ? emptyToNull(parts[1]) : null;
+            // Everything after the first '|' is the payload, so one holding '|' stays whole.
+            String payload = parts.length >= 2 ? emptyToNull(trimmed.split("\\|", 2)[1]) : null;
             return new ParsedStatus(Status.PREPARING, payload, -1L);
         }
 
         if ("NEW".equalsIgnoreCase(head)) {
-            String payload = parts.length >= 2 ? emptyToNull(parts[1]) : null;
+            String payload = parts.length >= 2 ? emptyToNull(trimmed.split("\\|", 2)[1]) : null;
             return new ParsedStatus(Status.NEW, payload, -1L);
         }
 

@@ -248,6 +248,8 @@ public class SelfOrderKioskTest {
         assertEquals(42L, ready.readyAtMillis);
         assertEquals("CASH_PENDING", ready.payload);
         assertEquals("CASH_PENDING", SelfOrderKitchenStatus.parse("NEW|CASH_PENDING").payload);
+        assertEquals("a|b", SelfOrderKitchenStatus.parse(SelfOrderKitchenStatus.buildNewNotes("a|b")).payload);
+        assertEquals("a|b", SelfOrderKitchenStatus.parse(SelfOrderKitchenStatus.buildPreparingNotes("a|b")).payload);
         SelfOrderKitchenStatus.ParsedStatus other = SelfOrderKitchenStatus.parse("table 4");
         assertEquals(SelfOrderKitchenStatus.Status.NEW, other.status);
         assertEquals("table 4", other.payload);

@@ -268,7 +268,8 @@ public class SelfOrderProductsFragment extends Fragment implements OnProductAdde
         boolean searchActive = isSearchActive();
 
         // Entering search drops the category highlight. Leaving search reselects the first
-        // category and reloads its products.
+        // category and reloads its products; a category tap leaves search before it clears the
+        // text, so only its own category loads.
         if (searchActive && !wasSearchActive) {
             unselectCategory();
         }
@@ -507,8 +508,7 @@ public class SelfOrderProductsFragment extends Fragment implements OnProductAdde
 
     private void loadProductsCategories() {
         // Both loads run side by side and both add buttons to the same container. The tile
-        // categories clear it first, so if they finish after the subfamilies, the subfamily
-        // buttons are removed.
+        // categories go in at its top, so they come first whichever load finishes first.
         loadTileMenuCategories(null);
         loadProductFamiliesAndSubFamilies(null);
     }
@@ -547,9 +547,6 @@ public class SelfOrderProductsFragment extends Fragment implements OnProductAdde
     }
 
     private void loadTileMenuCategoriesButtons() {
-        // The container is rebuilt from scratch, so a stale firstCategoryButton must not survive
-        // the rebuild.
-        subfamiliesContainer.removeAllViews();
         firstCategoryButton = null;
 
         for (int i = 0; i < State.Instance.tileMenuCategories.size(); i++) {
@@ -573,6 +570,8 @@ public class SelfOrderProductsFragment extends Fragment implements OnProductAdde
 
             btn.setOnClickListener(v -> {
                 if (isSearchActive() && etProductSearch != null) {
+                    // Search is left here, so clearing the text does not also click the first category.
+                    wasSearchActive = false;
                     etProductSearch.setText("");
                 }
                 unselectCategory();
@@ -585,7 +584,7 @@ public class SelfOrderProductsFragment extends Fragment implements OnProductAdde
                 loadProductsByGrouppingKey(100, 0, "T" + currentTileMenuCategory.getTileMenuCategoryId());
             });
 
-            subfamiliesContainer.addView(btn);
+            subfamiliesContainer.addView(btn, i);
 
             // The first tile category is selected right away and is the target when search is
             // cleared.
@@ -645,6 +644,8 @@ public class SelfOrderProductsFragment extends Fragment implements OnProductAdde
             btn.setPadding(16, 12, 16, 12);
             btn.setOnClickListener(v -> {
                 if (isSearchActive() && etProductSearch != null) {
+                    // Search is left here, so clearing the text does not also click the first category.
+                    wasSearchActive = false;
                     etProductSearch.setText("");
                 }
 

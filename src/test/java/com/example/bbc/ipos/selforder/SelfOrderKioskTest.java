@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** The self-order kiosk from the idle screen to the confirmation, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +45,36 @@ public class SelfOrderKioskTest {
     public final StandIns s = new StandIns();
     private SelfOrderActivity kiosk;
     private int subfamilyAnswers;
+    private int productLoads;
+    private boolean holdTiles;
+    private Runnable heldTiles;
 
     @Before
     public void setUp() throws Exception {
-        State.Instance = new State() { // counts the products screen's subfamily answers
+        State.Instance = new State() { // counts the products screen's subfamily answers and product loads; can hold the tile answer
+            @Override
+            public void loadTileMenuCategories(Activity a, String search, OnRequestListener l) {
+                super.loadTileMenuCategories(a, search, new OnRequestListener() {
+                    @Override
+                    public void onSuccessfulResponse(Object response, State.RequestType type) {
+                        heldTiles = () -> l.onSuccessfulResponse(response, type);
+                        if (!holdTiles) heldTiles.run();
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        l.onError(message);
+                    }
+                });
+            }
+
+            @Override
+            public void loadProductsView(Activity a, Integer take, Integer skip, String search, String barcode, String key,
+                                         String order, String direction, String field, ArrayList<Integer> brands, OnRequestListener l) {
+                productLoads++;
+                super.loadProductsView(a, take, skip, search, barcode, key, order, direction, field, brands, l);
+            }
+
             @Override
             public void loadProductSubfamilies(Activity a, Integer familyId, String search, OnRequestListener l) {
                 super.loadProductSubfamilies(a, familyId, search, new OnRequestListener() {
@@ -164,6 +191,26 @@ public class SelfOrderKioskTest {
         assertTrue(current() instanceof SelfOrderIdleFragment);
         assertTrue(kiosk.getSession().cart.cartItems.isEmpty());
         assertFalse(kiosk.canCancelCurrentOrder());
+    }
+
+    /** Tile categories answering after the subfamilies keep the subfamilies; a category tapped during a search loads that category alone. */
+    @Test
+    public void categoriesAnsweringLastAndTappedDuringSearch() throws Exception {
+        holdTiles = true;
+        click(kiosk, kiosk.findViewById(R.id.ivKioskIdleBg));
+        click(kiosk, kiosk.findViewById(R.id.btEatIn));
+        StandIns.waitFor(() -> subfamilyAnswers == 2 && heldTiles != null);
+        heldTiles.run();
+        StandIns.waitFor(() -> tile("Cheeseburger") != null);
+        assertTrue(tile("Sandwiches") != null && tile("Soft drinks") != null);
+
+        ((TextView) kiosk.findViewById(R.id.etProductSearch)).setText("col");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        StandIns.waitFor(() -> tile("Cheeseburger") == null);
+        productLoads = 0;
+        click(kiosk, tile("Drinks"));
+        assertEquals(1, productLoads);
+        StandIns.waitFor(() -> tile("Still Water") != null);
     }
 
     /** Cancelled before the products screen's categories and subfamilies answer: the late answers find it gone. */

@@ -81,6 +81,8 @@ public class SelfOrderProductsFragment extends Fragment implements OnProductAdde
     private Runnable hideAddFeedbackRunnable;
     private Runnable searchDebounceRunnable;
     private String currentSearchQuery = "";
+    /** True while a scroll page request is out, so the bottom row asks for each page once. */
+    private boolean isPageLoading;
     /**
      * Search state at the last text change, used to act only when search turns on or off.
      */
@@ -145,11 +147,11 @@ public class SelfOrderProductsFragment extends Fragment implements OnProductAdde
 
                     // Paging starts only once the last row is visible and at least 100 items are
                     // loaded. The first category page asks for 100, so a smaller result never
-                    // pages. There is no in-flight guard, so repeated scroll events at the bottom
-                    // can send the same page request more than once.
-                    if ((lastVisibleItemPosition + 1) >= totalItemCount && totalItemCount >= 100) {
+                    // pages. Further scroll events wait until the page asked for has answered.
+                    if ((lastVisibleItemPosition + 1) >= totalItemCount && totalItemCount >= 100 && !isPageLoading) {
                         // Skip is the count of products already held, so each page of 20 continues
                         // from the end of the list.
+                        isPageLoading = true;
                         loadProductsByGrouppingKey(20, State.Instance.products.size(), grouppingKey);
                     }
                 }
@@ -692,6 +694,7 @@ public class SelfOrderProductsFragment extends Fragment implements OnProductAdde
                 new OnRequestListener() {
                     @Override
                     public void onSuccessfulResponse(Object response, State.RequestType requestType) {
+                        isPageLoading = false;
                         // A category page that arrives while search is active is dropped so it
                         // does not replace the search results.
                         if (isSearchActive()) {
@@ -702,6 +705,7 @@ public class SelfOrderProductsFragment extends Fragment implements OnProductAdde
 
                     @Override
                     public void onError(String err) {
+                        isPageLoading = false;
                         if (isAdded() && getContext() != null) {
                             Toast.makeText(getActivity(), "Error loading products: " + err, Toast.LENGTH_LONG).show();
                         }

@@ -588,13 +588,13 @@ public class SelfOrderProductsFragment extends Fragment implements OnProductAdde
 
             subfamiliesContainer.addView(btn, i);
 
-            // The first tile category is selected right away and is the target when search is
-            // cleared.
+            // The first tile category is selected right away, unless the user is already
+            // searching, and is the target when search is cleared.
             if (i == 0) {
                 grouppingKey = "T" + currentTileMenuCategory.getTileMenuCategoryId();
                 firstCategoryButton = btn;
 
-                btn.performClick();
+                if (!isSearchActive()) btn.performClick();
             }
         }
     }

@@ -681,10 +681,6 @@ public class SelfOrderActivity extends BaseAppCompatActivity {
             previousGlobalCart = null;
             previousGlobalTable = null;
             isAttachedToGlobalState = false;
-        } else {
-            // When not attached, this still clears the current table but leaves the cart as it
-            // was.
-            State.Instance.currentDiningTable = null;
         }
     }
 }

@@ -317,8 +317,9 @@ public class SelfOrderActivity extends BaseAppCompatActivity {
 
             @Override
             public void onError(String message) {
-                // On error the session keeps its table, cart and order type, but global state is
-                // already detached.
+                // On error the session keeps its table, cart and order type; global state and the
+                // table's cart are bound to them again, and the next save rewrites the blanked fields.
+                attachToGlobalStateForPayment();
                 cancelInProgress = false;
                 saving.delayedDismiss();
                 notifyCancelStateChanged();

@@ -600,8 +600,8 @@ public class SelfOrderProductsFragment extends Fragment implements OnProductAdde
     }
 
     private void loadAllSubfamilies() {
-        // Subfamilies are requested once per family, and every success adds all current
-        // subfamilies again, so buttons can repeat.
+        // Subfamilies are requested once per family. State holds one family's answer at a time
+        // and calls its listener with it, so each success adds that family's subfamilies.
         for (int i = 0; i < State.Instance.productFamilies.size(); i++) {
             Integer productFamilyId = State.Instance.productFamilies.get(i).getProductFamilyId();
             State.Instance.loadProductSubfamilies(getActivity(),

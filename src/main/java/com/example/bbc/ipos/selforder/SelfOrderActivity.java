@@ -317,8 +317,9 @@ public class SelfOrderActivity extends BaseAppCompatActivity {
 
             @Override
             public void onError(String message) {
-                // On error the session keeps its table, cart and order type, but global state is
-                // already detached.
+                // On error the session keeps its table, cart and order type; global state and the
+                // table's cart are bound to them again, and the next save rewrites the blanked fields.
+                attachToGlobalStateForPayment();
                 cancelInProgress = false;
                 saving.delayedDismiss();
                 notifyCancelStateChanged();
@@ -586,8 +587,11 @@ public class SelfOrderActivity extends BaseAppCompatActivity {
             return;
         }
 
-        // Only one pending callback is kept. A second call before completion replaces the first.
+        // Only one pending callback is kept. A second call before completion replaces the first
+        // and waits for the table already being created.
+        boolean creating = pendingEnsureTableCallback != null;
         pendingEnsureTableCallback = callback;
+        if (creating) return;
 
         ensureTableDialog = new CustomProgressDialog(this, getString(R.string.SelfOrderCreatingOrder));
         ensureTableDialog.setCancelable(false);
@@ -678,10 +682,6 @@ public class SelfOrderActivity extends BaseAppCompatActivity {
             previousGlobalCart = null;
             previousGlobalTable = null;
             isAttachedToGlobalState = false;
-        } else {
-            // When not attached, this still clears the current table but leaves the cart as it
-            // was.
-            State.Instance.currentDiningTable = null;
         }
     }
 }

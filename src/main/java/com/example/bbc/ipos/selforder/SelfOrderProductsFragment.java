@@ -81,6 +81,8 @@ public class SelfOrderProductsFragment extends Fragment implements OnProductAdde
     private Runnable hideAddFeedbackRunnable;
     private Runnable searchDebounceRunnable;
     private String currentSearchQuery = "";
+    /** True while a scroll page request is out, so the bottom row asks for each page once. */
+    private boolean isPageLoading;
     /**
      * Search state at the last text change, used to act only when search turns on or off.
      */
@@ -145,11 +147,11 @@ public class SelfOrderProductsFragment extends Fragment implements OnProductAdde
 
                     // Paging starts only once the last row is visible and at least 100 items are
                     // loaded. The first category page asks for 100, so a smaller result never
-                    // pages. There is no in-flight guard, so repeated scroll events at the bottom
-                    // can send the same page request more than once.
-                    if ((lastVisibleItemPosition + 1) >= totalItemCount && totalItemCount >= 100) {
+                    // pages. Further scroll events wait until the page asked for has answered.
+                    if ((lastVisibleItemPosition + 1) >= totalItemCount && totalItemCount >= 100 && !isPageLoading) {
                         // Skip is the count of products already held, so each page of 20 continues
                         // from the end of the list.
+                        isPageLoading = true;
                         loadProductsByGrouppingKey(20, State.Instance.products.size(), grouppingKey);
                     }
                 }
@@ -268,7 +270,8 @@ public class SelfOrderProductsFragment extends Fragment implements OnProductAdde
         boolean searchActive = isSearchActive();
 
         // Entering search drops the category highlight. Leaving search reselects the first
-        // category and reloads its products.
+        // category and reloads its products; a category tap leaves search before it clears the
+        // text, so only its own category loads.
         if (searchActive && !wasSearchActive) {
             unselectCategory();
         }
@@ -482,6 +485,7 @@ public class SelfOrderProductsFragment extends Fragment implements OnProductAdde
         session.cart.recalculate(activity, new OnRequestListener() {
             @Override
             public void onSuccessfulResponse(Object response, State.RequestType requestType) {
+                if (!isAdded()) return;
                 // The grid is redrawn from the shared product list once the cart has been
                 // recalculated.
                 adapter.updateData(State.Instance.products);
@@ -492,6 +496,7 @@ public class SelfOrderProductsFragment extends Fragment implements OnProductAdde
 
             @Override
             public void onError(String errorMessage) {
+                if (!isAdded()) return;
                 // A toast is shown only on error, and the counters are refreshed either way.
                 Toast.makeText(activity,
                         errorMessage == null ? getString(R.string.ErrorDefaultMessage) : errorMessage,
@@ -505,8 +510,7 @@ public class SelfOrderProductsFragment extends Fragment implements OnProductAdde
 
     private void loadProductsCategories() {
         // Both loads run side by side and both add buttons to the same container. The tile
-        // categories clear it first, so if they finish after the subfamilies, the subfamily
-        // buttons are removed.
+        // categories go in at its top, so they come first whichever load finishes first.
         loadTileMenuCategories(null);
         loadProductFamiliesAndSubFamilies(null);
     }
@@ -531,7 +535,7 @@ public class SelfOrderProductsFragment extends Fragment implements OnProductAdde
         State.Instance.loadTileMenuCategories(getActivity(), searchValue, new OnRequestListener() {
             @Override
             public void onSuccessfulResponse(Object response, State.RequestType requestType) {
-
+                if (!isAdded()) return;
                 loadTileMenuCategoriesButtons();
             }
 
@@ -545,9 +549,6 @@ public class SelfOrderProductsFragment extends Fragment implements OnProductAdde
     }
 
     private void loadTileMenuCategoriesButtons() {
-        // The container is rebuilt from scratch, so a stale firstCategoryButton must not survive
-        // the rebuild.
-        subfamiliesContainer.removeAllViews();
         firstCategoryButton = null;
 
         for (int i = 0; i < State.Instance.tileMenuCategories.size(); i++) {
@@ -571,6 +572,8 @@ public class SelfOrderProductsFragment extends Fragment implements OnProductAdde
 
             btn.setOnClickListener(v -> {
                 if (isSearchActive() && etProductSearch != null) {
+                    // Search is left here, so clearing the text does not also click the first category.
+                    wasSearchActive = false;
                     etProductSearch.setText("");
                 }
                 unselectCategory();
@@ -583,22 +586,22 @@ public class SelfOrderProductsFragment extends Fragment implements OnProductAdde
                 loadProductsByGrouppingKey(100, 0, "T" + currentTileMenuCategory.getTileMenuCategoryId());
             });
 
-            subfamiliesContainer.addView(btn);
+            subfamiliesContainer.addView(btn, i);
 
-            // The first tile category is selected right away and is the target when search is
-            // cleared.
+            // The first tile category is selected right away, unless the user is already
+            // searching, and is the target when search is cleared.
             if (i == 0) {
                 grouppingKey = "T" + currentTileMenuCategory.getTileMenuCategoryId();
                 firstCategoryButton = btn;
 
-                btn.performClick();
+                if (!isSearchActive()) btn.performClick();
             }
         }
     }
 
     private void loadAllSubfamilies() {
-        // Subfamilies are requested once per family, and every success adds all current
-        // subfamilies again, so buttons can repeat.
+        // Subfamilies are requested once per family. State holds one family's answer at a time
+        // and calls its listener with it, so each success adds that family's subfamilies.
         for (int i = 0; i < State.Instance.productFamilies.size(); i++) {
             Integer productFamilyId = State.Instance.productFamilies.get(i).getProductFamilyId();
             State.Instance.loadProductSubfamilies(getActivity(),
@@ -607,12 +610,15 @@ public class SelfOrderProductsFragment extends Fragment implements OnProductAdde
                     new OnRequestListener() {
                         @Override
                         public void onSuccessfulResponse(Object response, State.RequestType requestType) {
+                            if (!isAdded()) return;
                             loadSubfamilyButtons();
                         }
 
                         @Override
                         public void onError(String errorMessage) {
-                            Toast.makeText(getActivity(), "Error loading subfamilies: " + errorMessage, Toast.LENGTH_LONG).show();
+                            if (isAdded() && getContext() != null) {
+                                Toast.makeText(getActivity(), "Error loading subfamilies: " + errorMessage, Toast.LENGTH_LONG).show();
+                            }
                         }
                     }
             );
@@ -640,6 +646,8 @@ public class SelfOrderProductsFragment extends Fragment implements OnProductAdde
             btn.setPadding(16, 12, 16, 12);
             btn.setOnClickListener(v -> {
                 if (isSearchActive() && etProductSearch != null) {
+                    // Search is left here, so clearing the text does not also click the first category.
+                    wasSearchActive = false;
                     etProductSearch.setText("");
                 }
 
@@ -686,6 +694,7 @@ public class SelfOrderProductsFragment extends Fragment implements OnProductAdde
                 new OnRequestListener() {
                     @Override
                     public void onSuccessfulResponse(Object response, State.RequestType requestType) {
+                        isPageLoading = false;
                         // A category page that arrives while search is active is dropped so it
                         // does not replace the search results.
                         if (isSearchActive()) {
@@ -696,7 +705,10 @@ public class SelfOrderProductsFragment extends Fragment implements OnProductAdde
 
                     @Override
                     public void onError(String err) {
-                        Toast.makeText(getActivity(), "Error loading products: " + err, Toast.LENGTH_LONG).show();
+                        isPageLoading = false;
+                        if (isAdded() && getContext() != null) {
+                            Toast.makeText(getActivity(), "Error loading products: " + err, Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
     }

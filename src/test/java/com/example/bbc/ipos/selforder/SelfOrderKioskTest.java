@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** The self-order kiosk from the idle screen to the confirmation, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +45,36 @@ public class SelfOrderKioskTest {
     public final StandIns s = new StandIns();
     private SelfOrderActivity kiosk;
     private int subfamilyAnswers;
+    private int productLoads;
+    private boolean holdTiles;
+    private Runnable heldTiles;
 
     @Before
     public void setUp() throws Exception {
-        State.Instance = new State() { // counts the products screen's subfamily answers
+        State.Instance = new State() { // counts the products screen's subfamily answers and product loads; can hold the tile answer
+            @Override
+            public void loadTileMenuCategories(Activity a, String search, OnRequestListener l) {
+                super.loadTileMenuCategories(a, search, new OnRequestListener() {
+                    @Override
+                    public void onSuccessfulResponse(Object response, State.RequestType type) {
+                        heldTiles = () -> l.onSuccessfulResponse(response, type);
+                        if (!holdTiles) heldTiles.run();
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        l.onError(message);
+                    }
+                });
+            }
+
+            @Override
+            public void loadProductsView(Activity a, Integer take, Integer skip, String search, String barcode, String key,
+                                         String order, String direction, String field, ArrayList<Integer> brands, OnRequestListener l) {
+                productLoads++;
+                super.loadProductsView(a, take, skip, search, barcode, key, order, direction, field, brands, l);
+            }
+
             @Override
             public void loadProductSubfamilies(Activity a, Integer familyId, String search, OnRequestListener l) {
                 super.loadProductSubfamilies(a, familyId, search, new OnRequestListener() {
@@ -166,6 +193,64 @@ public class SelfOrderKioskTest {
         assertFalse(kiosk.canCancelCurrentOrder());
     }
 
+    /** Tile categories answering after the subfamilies keep the subfamilies; a category tapped during a search loads that category alone. */
+    @Test
+    public void categoriesAnsweringLastAndTappedDuringSearch() throws Exception {
+        holdTiles = true;
+        click(kiosk, kiosk.findViewById(R.id.ivKioskIdleBg));
+        click(kiosk, kiosk.findViewById(R.id.btEatIn));
+        StandIns.waitFor(() -> subfamilyAnswers == 2 && heldTiles != null);
+        heldTiles.run();
+        StandIns.waitFor(() -> tile("Cheeseburger") != null);
+        assertTrue(tile("Sandwiches") != null && tile("Soft drinks") != null);
+
+        ((TextView) kiosk.findViewById(R.id.etProductSearch)).setText("col");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        StandIns.waitFor(() -> tile("Cheeseburger") == null);
+        productLoads = 0;
+        click(kiosk, tile("Drinks"));
+        assertEquals(1, productLoads);
+        StandIns.waitFor(() -> tile("Still Water") != null);
+    }
+
+    /** Cancelled before the products screen's categories and subfamilies answer: the late answers find it gone. */
+    @Test
+    public void cancelBeforeProductsLoad() throws Exception {
+        click(kiosk, kiosk.findViewById(R.id.ivKioskIdleBg));
+        kiosk.findViewById(R.id.btEatIn).performClick();
+        kiosk.getFragmentManager().executePendingTransactions(); // the products screen sends its loads
+        kiosk.findViewById(R.id.btCancelOrder).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btPositive).performClick();
+        kiosk.getFragmentManager().executePendingTransactions(); // and is gone before any answer
+        StandIns.waitFor(() -> subfamilyAnswers == 2 && !State.Instance.tileMenuCategories.isEmpty());
+        assertTrue(current() instanceof SelfOrderIdleFragment);
+    }
+
+    /** Checkout asked twice before its table exists: one table, the second caller is answered, no spinner left up. */
+    @Test
+    public void checkoutTwiceCreatesOneTable() throws Exception {
+        cartWithCheeseburger(R.id.btEatIn);
+        int tables = s.backend.getDiningTables().size();
+        int[] ready = new int[2];
+        for (int i = 0; i < 2; i++) {
+            int caller = i;
+            kiosk.ensureFictiveTableForCheckout(new SelfOrderActivity.EnsureTableCallback() {
+                public void onReady() {
+                    ready[caller]++;
+                }
+
+                public void onError(String message) {
+                    throw new AssertionError(message);
+                }
+            });
+        }
+        StandIns.waitFor(() -> ready[1] == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(tables + 1, s.backend.getDiningTables().size());
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse(d.isShowing());
+    }
+
     /** On the order-type screen the still-there prompt comes after 20 s: a tap keeps the order, no answer returns to idle. */
     @Test
     public void stillHereTimeoutReturnsToIdle() throws Exception {
@@ -210,6 +295,8 @@ public class SelfOrderKioskTest {
         assertEquals(42L, ready.readyAtMillis);
         assertEquals("CASH_PENDING", ready.payload);
         assertEquals("CASH_PENDING", SelfOrderKitchenStatus.parse("NEW|CASH_PENDING").payload);
+        assertEquals("a|b", SelfOrderKitchenStatus.parse(SelfOrderKitchenStatus.buildNewNotes("a|b")).payload);
+        assertEquals("a|b", SelfOrderKitchenStatus.parse(SelfOrderKitchenStatus.buildPreparingNotes("a|b")).payload);
         SelfOrderKitchenStatus.ParsedStatus other = SelfOrderKitchenStatus.parse("table 4");
         assertEquals(SelfOrderKitchenStatus.Status.NEW, other.status);
         assertEquals("table 4", other.payload);
@@ -245,7 +332,7 @@ public class SelfOrderKioskTest {
         click(kiosk, kiosk.findViewById(R.id.ivKioskIdleBg));
         click(kiosk, kiosk.findViewById(orderTypeButton));
         // the first category's products and both families' subfamilies have answered (a late
-        // answer would overwrite a later pick or reach a detached screen)
+        // answer would overwrite a later pick)
         StandIns.waitFor(() -> tile("Cheeseburger") != null && subfamilyAnswers == 2);
         subfamilyAnswers = 0;
     }

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Job 9: the main screen puts the customer display, playing the ads video, on a presentation display. */
+/** The main screen puts the customer display, playing the ads video, on a presentation display. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerDisplayTest {
     @Rule

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.Consumer;
 
-/** State and ShoppingCart against the backend stand-in (issue "Data layer"). */
+/** State and ShoppingCart against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StateBackendTest {
 

@@ -285,8 +285,7 @@ public class Settings  implements Serializable {
      * Returns the raw build value, unchanged.
      */
     private String getDeviceManufacturer() {//ex: "Zebra Technologies"
-        String deviceManufacturer = android.os.Build.MANUFACTURER;
-        return deviceManufacturer;
+        return android.os.Build.MANUFACTURER;
     }
 
     /**

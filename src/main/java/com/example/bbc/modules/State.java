@@ -339,7 +339,7 @@ public class State {
     }
 
     /** About one column per 220 dp of screen width, between 2 and 6. */
-    public int setGridColumnWidthBasedOnResolution(Activity activity) {
+    public int getGridColumnCountBasedOnResolution(Activity activity) {
         float density = activity.getResources().getDisplayMetrics().density;
         return Math.max(2, Math.min(6, (int) (screenWidth / density / 220)));
     }

@@ -306,7 +306,7 @@ public class SelfOrderProductsFragment extends Fragment implements OnProductAdde
 
         // The resolution is read before the column count is worked out from it.
         State.Instance.getScreenResolution(activity);
-        int numColumns = State.Instance.setGridColumnWidthBasedOnResolution(activity);
+        int numColumns = State.Instance.getGridColumnCountBasedOnResolution(activity);
 
         productsRecyclerView.setLayoutManager(new GridLayoutManager(activity, numColumns));
         // The adapter reports this fragment as its OnProductAddedListener, so taps on products

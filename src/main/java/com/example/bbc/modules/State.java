@@ -212,7 +212,7 @@ public class State {
         }, listener);
     }
 
-    /** Both callers pass false for the last argument, which changes nothing here. */
+    /** Every caller passes false for the last argument, which changes nothing here. */
     public void deleteDiningTable(Activity activity, DiningTable table, OnRequestListener listener, boolean unused) {
         post(RequestType.DELETE_DINING_TABLE, body("DiningTableId", table.DiningTableId, "StoreId", table.StoreId), DefaultResult.class, null, listener);
     }

@@ -49,9 +49,7 @@ import com.example.bbc.utility.AlertUtils;
 import com.example.bbc.utility.Util;
 import com.google.android.material.navigation.NavigationView;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -98,7 +96,6 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
         State.Instance.getAvailableModules(MainActivity.this, new OnRequestListener() {
             @Override
             public void onSuccessfulResponse(Object response, State.RequestType requestType) {
-                List lst = (List) response;
             }
 
             @Override
@@ -234,8 +231,6 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
         if (Settings.Instance != null) {
             if (navigationView != null) {
 
-                ArrayList<MenuItem> lst = new ArrayList<>();
-
                 // Keys are the module names as they appear in availableModules. Unknown names find
                 // no entry and are ignored.
                 Map<String, MenuItem> modules = new HashMap<String, MenuItem>();
@@ -253,8 +248,6 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
                 modules.put("mobileModuleOrdersBoard", navigationView.getMenu().findItem(R.id.ordersBoard));
                 modules.put("mobileModuleSelfOrder", navigationView.getMenu().findItem(R.id.selfOrder));
 
-                lst.addAll(modules.values());
-
                 // The header username is only set when the header exists and holds the tvUsername
                 // view.
                 if (navigationView.getHeaderCount() > 0) {
@@ -267,7 +260,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
 
                 // Every item is hidden first, so an item from a module that has since been removed
                 // cannot stay visible from an earlier call.
-                for (MenuItem item : lst) {
+                for (MenuItem item : modules.values()) {
                     if (item != null) {
                         item.setVisible(false); //first hide all items
                     }

@@ -441,8 +441,7 @@ public class SettingsFragment extends Fragment
             trFileExplorerbtn.setVisibility(View.GONE);
         }
 
-        String id = sharedPreferences.getString("adsVideoPath_preference", "");
-        tvFilePath.setText(id);
+        tvFilePath.setText(sharedPreferences.getString("adsVideoPath_preference", ""));
 
         // The saved font is selected only after fillFonts has filled the list for the saved
         // series, so its index refers to the right set of fonts.

@@ -645,7 +645,7 @@ public class SettingsFragment extends Fragment
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("video/*");
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, REQUEST_CODE_FILE);
     }
 
     private void removeSelectedFile() {

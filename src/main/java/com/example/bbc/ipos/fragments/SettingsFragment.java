@@ -431,9 +431,9 @@ public class SettingsFragment extends Fragment
         swCashmaticEnableHTTPS.setChecked(cashmaticEnableHTTPS);
 
 
-        boolean swSecondaryScreen = sharedPreferences.getBoolean("secondaryScreen_preference", false);
-        swEnableSecondaryDisplay.setChecked(swSecondaryScreen);
-        if (swSecondaryScreen) {
+        boolean secondaryScreenEnabled = sharedPreferences.getBoolean("secondaryScreen_preference", false);
+        swEnableSecondaryDisplay.setChecked(secondaryScreenEnabled);
+        if (secondaryScreenEnabled) {
             trFileExplorer.setVisibility(View.VISIBLE);
             trFileExplorerbtn.setVisibility(View.VISIBLE);
         } else {
@@ -455,8 +455,8 @@ public class SettingsFragment extends Fragment
         printerFont = sharedPreferences.getInt("printerFont_preference", 0);
         spPrinterFont.setSelection(printerFont, false);
 
-        int type1 = sharedPreferences.getInt("fiscalDocumentType_preference", 0);
-        if (type1 == 0)
+        int fiscalDocumentType = sharedPreferences.getInt("fiscalDocumentType_preference", 0);
+        if (fiscalDocumentType == 0)
             rbFiscalDocumentReceipt.setChecked(true);
         else
             rbFiscalDocumentInvoice.setChecked(true);
@@ -467,12 +467,12 @@ public class SettingsFragment extends Fragment
         else
             rbInternalScanner.setVisibility(View.GONE);
 
-        int type2 = sharedPreferences.getInt("scannerType_preference", 0);
-        if (type2 == 0)
+        int scannerType = sharedPreferences.getInt("scannerType_preference", 0);
+        if (scannerType == 0)
             rbCameraScanner.setChecked(true);
-        else if (type2 == 1)
+        else if (scannerType == 1)
             rbInternalScanner.setChecked(true);
-        else if (type2 == 2)
+        else if (scannerType == 2)
             rbExternalScanner.setChecked(true);
 
         boolean requestJobDesc = sharedPreferences.getBoolean("requestJobDesc_preference", false);
@@ -755,10 +755,10 @@ public class SettingsFragment extends Fragment
         trTerminalId.setVisibility(visibility);
         trTestTerminal.setVisibility(visibility);
 
-        setPaymentTerminaLSettingsEnabled();
+        setPaymentTerminalSettingsEnabled();
     }
 
-    private void setPaymentTerminaLSettingsEnabled() {
+    private void setPaymentTerminalSettingsEnabled() {
         // On PAX devices the terminal IP and ID are cleared and the terminal controls are disabled
         // whenever this section's visibility is set.
         if (State.Instance.isPAXDevice) {

@@ -185,10 +185,10 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
             public void onDrawerSlide(View view, float slideOffset) {
                 // The soft keyboard is hidden as soon as the drawer starts to move, so it does not
                 // stay over the drawer.
-                View view1 = getCurrentFocus();
-                if (view1 != null) {
+                View focusedView = getCurrentFocus();
+                if (focusedView != null) {
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputMethodManager.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+                    inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                 }
 
                 super.onDrawerSlide(view, slideOffset);

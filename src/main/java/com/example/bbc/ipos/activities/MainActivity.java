@@ -252,7 +252,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
                 // view.
                 if (navigationView.getHeaderCount() > 0) {
                     View headerView = navigationView.getHeaderView(0);
-                    TextView tvUsername = headerView.findViewById((R.id.tvUsername));
+                    TextView tvUsername = headerView.findViewById(R.id.tvUsername);
                     if (tvUsername != null) {
                         tvUsername.setText(Settings.Instance.username);
                     }

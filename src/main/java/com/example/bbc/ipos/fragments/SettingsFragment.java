@@ -1153,7 +1153,7 @@ public class SettingsFragment extends Fragment
 
     private void requestPassword() {
         View view = activity.getLayoutInflater().inflate(R.layout.alert_dialog_edit_text, null);
-        final EditText editText = (EditText) view.findViewById(R.id.editText);
+        final EditText editText = view.findViewById(R.id.editText);
         editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);

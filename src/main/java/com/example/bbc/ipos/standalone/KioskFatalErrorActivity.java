@@ -51,8 +51,8 @@ public class KioskFatalErrorActivity extends AppCompatActivity {
         String title = intent == null ? null : intent.getStringExtra(EXTRA_TITLE);
         String message = intent == null ? null : intent.getStringExtra(EXTRA_MESSAGE);
 
-        TextView titleView = (TextView) findViewById(R.id.tvFatalTitle);
-        TextView messageView = (TextView) findViewById(R.id.tvFatalMessage);
+        TextView titleView = findViewById(R.id.tvFatalTitle);
+        TextView messageView = findViewById(R.id.tvFatalMessage);
 
         // Blank or whitespace-only extras fall back to the generic string resources.
         if (titleView != null) {

@@ -61,7 +61,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 7: the settings screen (SettingsFragment) against the running stand-ins. */
+/** The settings screen (SettingsFragment) against the running stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 8: standalone mode (StandaloneModeController) from sign-in to the hidden admin menu. */
+/** Standalone mode (StandaloneModeController) from sign-in to the hidden admin menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StandaloneModeTest {
     private final Application app = RuntimeEnvironment.getApplication();

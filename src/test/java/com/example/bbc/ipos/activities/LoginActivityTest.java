@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: sign in from the launcher screen against the backend stand-in. */
+/** Sign in from the launcher screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     @Rule
@@ -51,7 +51,7 @@ public class LoginActivityTest {
         return next[0];
     }
 
-    /** The start: on first run the application writes every default and loads them. */
+    /** On first run the application writes every default and loads them. */
     @Test
     public void firstStartWritesTheDefaults() {
         Application app = RuntimeEnvironment.getApplication();

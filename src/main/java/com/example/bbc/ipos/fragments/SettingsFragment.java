@@ -538,14 +538,14 @@ public class SettingsFragment extends Fragment
     }
 
     /**
-     * Font names are just the 1-based positions within PrinterData.fonts[startIndex]. For example,
-     * a series with three fonts gives "1", "2" and "3". startIndex must be a valid series index,
+     * Font names are just the 1-based positions within PrinterData.fonts[seriesIndex]. For example,
+     * a series with three fonts gives "1", "2" and "3". seriesIndex must be a valid series index,
      * or the array access throws.
      */
-    private void fillFonts(int startIndex) {
+    private void fillFonts(int seriesIndex) {
         fonts.clear();
 
-        for (int i = 0; i < PrinterData.fonts[startIndex].length; ++i)
+        for (int i = 0; i < PrinterData.fonts[seriesIndex].length; ++i)
             fonts.add(String.valueOf(i + 1));
 
         // The adapter holds the same fonts list object, so it must be notified after the list is

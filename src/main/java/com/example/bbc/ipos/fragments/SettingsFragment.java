@@ -431,9 +431,9 @@ public class SettingsFragment extends Fragment
         swCashmaticEnableHTTPS.setChecked(cashmaticEnableHTTPS);
 
 
-        boolean swSecondaryScreen = sharedPreferences.getBoolean("secondaryScreen_preference", false);
-        swEnableSecondaryDisplay.setChecked(swSecondaryScreen);
-        if (swSecondaryScreen) {
+        boolean secondaryScreenEnabled = sharedPreferences.getBoolean("secondaryScreen_preference", false);
+        swEnableSecondaryDisplay.setChecked(secondaryScreenEnabled);
+        if (secondaryScreenEnabled) {
             trFileExplorer.setVisibility(View.VISIBLE);
             trFileExplorerbtn.setVisibility(View.VISIBLE);
         } else {
@@ -441,8 +441,7 @@ public class SettingsFragment extends Fragment
             trFileExplorerbtn.setVisibility(View.GONE);
         }
 
-        String id = sharedPreferences.getString("adsVideoPath_preference", "");
-        tvFilePath.setText(id);
+        tvFilePath.setText(sharedPreferences.getString("adsVideoPath_preference", ""));
 
         // The saved font is selected only after fillFonts has filled the list for the saved
         // series, so its index refers to the right set of fonts.
@@ -456,8 +455,8 @@ public class SettingsFragment extends Fragment
         printerFont = sharedPreferences.getInt("printerFont_preference", 0);
         spPrinterFont.setSelection(printerFont, false);
 
-        int type1 = sharedPreferences.getInt("fiscalDocumentType_preference", 0);
-        if (type1 == 0)
+        int fiscalDocumentType = sharedPreferences.getInt("fiscalDocumentType_preference", 0);
+        if (fiscalDocumentType == 0)
             rbFiscalDocumentReceipt.setChecked(true);
         else
             rbFiscalDocumentInvoice.setChecked(true);
@@ -468,12 +467,12 @@ public class SettingsFragment extends Fragment
         else
             rbInternalScanner.setVisibility(View.GONE);
 
-        int type2 = sharedPreferences.getInt("scannerType_preference", 0);
-        if (type2 == 0)
+        int scannerType = sharedPreferences.getInt("scannerType_preference", 0);
+        if (scannerType == 0)
             rbCameraScanner.setChecked(true);
-        else if (type2 == 1)
+        else if (scannerType == 1)
             rbInternalScanner.setChecked(true);
-        else if (type2 == 2)
+        else if (scannerType == 2)
             rbExternalScanner.setChecked(true);
 
         boolean requestJobDesc = sharedPreferences.getBoolean("requestJobDesc_preference", false);
@@ -539,14 +538,14 @@ public class SettingsFragment extends Fragment
     }
 
     /**
-     * Font names are just the 1-based positions within PrinterData.fonts[startIndex]. For example,
-     * a series with three fonts gives "1", "2" and "3". startIndex must be a valid series index,
+     * Font names are just the 1-based positions within PrinterData.fonts[seriesIndex]. For example,
+     * a series with three fonts gives "1", "2" and "3". seriesIndex must be a valid series index,
      * or the array access throws.
      */
-    private void fillFonts(int startIndex) {
+    private void fillFonts(int seriesIndex) {
         fonts.clear();
 
-        for (int i = 0; i < PrinterData.fonts[startIndex].length; ++i)
+        for (int i = 0; i < PrinterData.fonts[seriesIndex].length; ++i)
             fonts.add(String.valueOf(i + 1));
 
         // The adapter holds the same fonts list object, so it must be notified after the list is
@@ -646,7 +645,7 @@ public class SettingsFragment extends Fragment
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("video/*");
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, REQUEST_CODE_FILE);
     }
 
     private void removeSelectedFile() {
@@ -756,10 +755,10 @@ public class SettingsFragment extends Fragment
         trTerminalId.setVisibility(visibility);
         trTestTerminal.setVisibility(visibility);
 
-        setPaymentTerminaLSettingsEnabled();
+        setPaymentTerminalSettingsEnabled();
     }
 
-    private void setPaymentTerminaLSettingsEnabled() {
+    private void setPaymentTerminalSettingsEnabled() {
         // On PAX devices the terminal IP and ID are cleared and the terminal controls are disabled
         // whenever this section's visibility is set.
         if (State.Instance.isPAXDevice) {
@@ -1154,7 +1153,7 @@ public class SettingsFragment extends Fragment
 
     private void requestPassword() {
         View view = activity.getLayoutInflater().inflate(R.layout.alert_dialog_edit_text, null);
-        final EditText editText = (EditText) view.findViewById(R.id.editText);
+        final EditText editText = view.findViewById(R.id.editText);
         editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);

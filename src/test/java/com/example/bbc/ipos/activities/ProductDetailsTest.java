@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 6: product details opened by intent, in the standard and the self-order layout, adds to the cart. */
+/** Product details opened by intent, in the standard and the self-order layout, adds to the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailsTest {
 

@@ -1,7 +1,6 @@
 package com.example.bbc.ipos.activities;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -384,8 +383,7 @@ public class NewProductDetailsActivity extends BaseAppCompatActivity implements 
                         productImage.ProductImage = State.Instance.tempBitmap;
                         State.Instance.productImages.add(0, productImage);
                     } else {
-                        Bitmap defaultImage = BitmapFactory.decodeResource(getResources(), R.drawable.default_product_big);
-                        productImage.ProductImage = defaultImage;
+                        productImage.ProductImage = BitmapFactory.decodeResource(getResources(), R.drawable.default_product_big);
                         State.Instance.productImages.add(productImage);
                     }
                 }
@@ -410,8 +408,7 @@ public class NewProductDetailsActivity extends BaseAppCompatActivity implements 
                 }
 
                 if (State.Instance.productImages.size() == 0) {
-                    Bitmap defaultImage = BitmapFactory.decodeResource(getResources(), R.drawable.default_product_big);
-                    productImage.ProductImage = defaultImage;
+                    productImage.ProductImage = BitmapFactory.decodeResource(getResources(), R.drawable.default_product_big);
                     State.Instance.productImages.add(productImage);
                 }
                 adapter.notifyDataSetChanged();
@@ -457,8 +454,7 @@ public class NewProductDetailsActivity extends BaseAppCompatActivity implements 
                     // requested twice.
                     addNewItem();
                 }
-                String shoppingCartItemnote = etExtraNote.getText().toString();
-                saveShoppingCartItemNote(shoppingCartItemnote);
+                saveShoppingCartItemNote(etExtraNote.getText().toString());
                 onBackPressed();
             }
         });
@@ -627,8 +623,6 @@ public class NewProductDetailsActivity extends BaseAppCompatActivity implements 
     }
 
     private void addNewItem() {
-        int decimalPlaces = barcodeInfo.DecimalPlaces != null ? barcodeInfo.DecimalPlaces : 0;
-
         final boolean selfOrderMode = getIntent() != null && getIntent().getBooleanExtra(EXTRA_HIDE_TOP_BAR, false);
         final double qtyToAdd = selfOrderMode ? selfOrderQuantity : 1;
 

@@ -332,7 +332,7 @@ public class NewProductDetailsActivity extends BaseAppCompatActivity implements 
         }
 
         double unit = 0;
-        double line = 0;
+        double netUnit = 0;
         boolean hasPromo = false;
 
         if (shoppingCartItem != null) {
@@ -340,16 +340,16 @@ public class NewProductDetailsActivity extends BaseAppCompatActivity implements 
             // The net row value is spread over the row's quantity; a missing one falls back to the
             // unit price, which means no promo. A promo is shown only when the net unit value is
             // strictly lower, e.g. unit 10.00 and net 8.00 gives 10.00 struck through and 8.00.
-            line = shoppingCartItem.netRowValue != null ? shoppingCartItem.netRowValue / shoppingCartItem.quantity : unit;
-            hasPromo = line < unit;
+            netUnit = shoppingCartItem.netRowValue != null ? shoppingCartItem.netRowValue / shoppingCartItem.quantity : unit;
+            hasPromo = netUnit < unit;
         } else if (barcodeInfo != null) {
             unit = barcodeInfo.SalePrice != null ? barcodeInfo.SalePrice : 0;
-            line = unit;
+            netUnit = unit;
             hasPromo = false;
         }
 
         double displayedBase = unit * qty;
-        double displayedPromo = line * qty;
+        double displayedPromo = netUnit * qty;
 
         // Prezzo principale (barrato se promo)
         tvProductPrice.setPaintFlags(tvProductPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);

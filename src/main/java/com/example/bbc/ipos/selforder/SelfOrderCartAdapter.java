@@ -106,8 +106,8 @@ public class SelfOrderCartAdapter extends RecyclerView.Adapter<SelfOrderCartAdap
 
         holder.tvName.setText(item.barcodeInfo.Name);
         holder.tvQty.setText(formatQty(item.quantity));
-        double cartTotal = item.netRowValue == null ? 0 : item.netRowValue;
-        holder.tvPrice.setText(Util.getPriceString(cartTotal));
+        double rowTotal = item.netRowValue == null ? 0 : item.netRowValue;
+        holder.tvPrice.setText(Util.getPriceString(rowTotal));
 
         holder.btMinus.setOnClickListener(v -> {
             // The position is read at click time, not bind time, because rows may have moved

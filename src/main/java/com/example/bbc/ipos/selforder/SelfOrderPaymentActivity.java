@@ -853,10 +853,10 @@ public class SelfOrderPaymentActivity extends BaseAppCompatActivity implements V
                     try
                     {
                         String jsonString = new String(dataArray);
-                        JSONObject userDetail = new JSONObject(jsonString);
+                        JSONObject extendedResult = new JSONObject(jsonString);
 
                         Parser<PAXPaymentResponse> parser = new Parser<>();
-                        paxResponse = parser.parse(userDetail.toString(), PAXPaymentResponse.class);
+                        paxResponse = parser.parse(extendedResult.toString(), PAXPaymentResponse.class);
                     }
                     catch (JSONException ignored) { }
                 }
@@ -1183,13 +1183,13 @@ public class SelfOrderPaymentActivity extends BaseAppCompatActivity implements V
                 // Incremental starting point (0..100 circular)
                 State.Instance.getNextProgressive(SelfOrderPaymentActivity.this, SELF_ORDER_ZONE_NAME, new OnRequestListener() {
                     @Override
-                    public void onSuccessfulResponse(Object response1, State.RequestType requestType1)
+                    public void onSuccessfulResponse(Object progressiveResponse, State.RequestType progressiveRequestType)
                     {
                         try
                         {
                             int next = 0;
-                            if(response1 instanceof DefaultResult)
-                                next = (((DefaultResult) response1).ResultCode % 101 + 101) % 101;
+                            if(progressiveResponse instanceof DefaultResult)
+                                next = (((DefaultResult) progressiveResponse).ResultCode % 101 + 101) % 101;
 
                             int selected = pickAvailableOrderNumber(next, used);
                             createFictiveTable(selected, listener);

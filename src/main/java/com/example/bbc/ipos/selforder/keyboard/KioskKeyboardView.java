@@ -288,8 +288,8 @@ public class KioskKeyboardView extends LinearLayout {
             int imeOptions = target.getImeOptions();
             boolean singleLine = (target.getInputType() & InputType.TYPE_TEXT_FLAG_MULTI_LINE) == 0;
 
-            // Single-line fields, or fields whose IME options have any of the bits 0x6 set, get the "Done" action
-            if (singleLine || (imeOptions & 6) != 0) {
+            // Single-line fields, or fields whose IME options share a bit with IME_ACTION_DONE, get the "Done" action
+            if (singleLine || (imeOptions & EditorInfo.IME_ACTION_DONE) != 0) {
                 target.onEditorAction(EditorInfo.IME_ACTION_DONE);
             } else {
                 // Replaces any selection with the line break, as for typed characters.

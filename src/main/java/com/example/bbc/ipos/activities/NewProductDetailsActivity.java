@@ -541,7 +541,7 @@ public class NewProductDetailsActivity extends BaseAppCompatActivity implements 
             // CLEAR_TOP with SINGLE_TOP returns to the existing self-order screen and drops
             // everything above it instead of stacking a new copy.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent.putExtra("extra_self_order_timeout_reset", true);
+            intent.putExtra(SelfOrderActivity.EXTRA_TIMEOUT_RESET, true);
             startActivity(intent);
         } catch (Exception ignored) {
 

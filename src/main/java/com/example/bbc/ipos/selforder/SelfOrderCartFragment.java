@@ -293,7 +293,7 @@ public class SelfOrderCartFragment extends Fragment implements SelfOrderCartAdap
 
         if (s.cart.getProductsNumber() <= 0) return;
         Intent i = new Intent(activity, SelfOrderPaymentActivity.class);
-        i.putExtra("self_order_order_type", s.orderType);
+        i.putExtra(SelfOrderPaymentActivity.EXTRA_ORDER_TYPE, s.orderType);
         startActivityForResult(i, REQ_PAY);
     }
 
@@ -304,20 +304,20 @@ public class SelfOrderCartFragment extends Fragment implements SelfOrderCartAdap
         if (resultCode != Activity.RESULT_OK) return;
 
         // A null result intent leaves mode null, which takes the card-paid branch below.
-        String mode = data == null ? null : data.getStringExtra("payment_mode");
+        String mode = data == null ? null : data.getStringExtra(SelfOrderPaymentActivity.EXTRA_PAYMENT_MODE);
         SelfOrderActivity a = (SelfOrderActivity) getActivity();
         SelfOrderSession s = session();
         if (a == null || s == null) return;
 
         // The payment screen can ask to cancel the whole order instead of paying.
-        if ("CANCEL_ORDER".equals(mode)) {
+        if (SelfOrderPaymentActivity.PAYMENT_MODE_CANCEL_ORDER.equals(mode)) {
             a.requestCancelOrder();
             return;
         }
 
         // Ensure fictive table is prepared before checkout:
-        int fictiveTableId = data == null ? 0 : data.getIntExtra("self_order_table_id", 0);
-        String fictiveTableName = data == null ? null : data.getStringExtra("self_order_table_name");
+        int fictiveTableId = data == null ? 0 : data.getIntExtra(SelfOrderPaymentActivity.EXTRA_TABLE_ID, 0);
+        String fictiveTableName = data == null ? null : data.getStringExtra(SelfOrderPaymentActivity.EXTRA_TABLE_NAME);
 
         // The payment screen may return a table id; a local table object is built only when the
         // session has none yet, and the cart is tied to the same id.
@@ -338,7 +338,7 @@ public class SelfOrderCartFragment extends Fragment implements SelfOrderCartAdap
             public void onReady() {
                 // CASH_PENDING saves the order to the table without a receipt or transaction; any
                 // other mode is treated as already paid by card.
-                if ("CASH_PENDING".equals(mode)) {
+                if (SelfOrderPaymentActivity.PAYMENT_MODE_CASH_PENDING.equals(mode)) {
                     persistCashPendingOrderAndConfirm();
                 } else {
                     finalizeAndSendOrderPaidCard();

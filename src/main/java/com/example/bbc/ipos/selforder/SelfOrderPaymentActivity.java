@@ -196,7 +196,7 @@ public class SelfOrderPaymentActivity extends BaseAppCompatActivity implements V
         {
             Intent i = new Intent(this, SelfOrderActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            i.putExtra("extra_self_order_timeout_reset", true);
+            i.putExtra(SelfOrderActivity.EXTRA_TIMEOUT_RESET, true);
             startActivity(i);
         }
         catch (Exception ignored)

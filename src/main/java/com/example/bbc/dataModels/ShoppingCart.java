@@ -205,7 +205,7 @@ public class ShoppingCart implements Serializable, ShoppingCartListener {
     }
 
     private void recalculateDiscountValue(Effect effect, double oldQuantity, double newQuantity) {
-        effect.RowDiscountValue = Util.formatDoubleToTwoDecimalPlaces(effect.RowDiscountValue / (double) oldQuantity * newQuantity);
+        effect.RowDiscountValue = Util.formatDoubleToTwoDecimalPlaces(effect.RowDiscountValue / oldQuantity * newQuantity);
     }
 
     class TempItemEffect implements Serializable {

@@ -109,7 +109,7 @@ public final class ActivityKioskFatalErrorBinding implements ViewBinding {
       }
 
       // The same root object fills both rootView and fatalRoot.
-      return new ActivityKioskFatalErrorBinding((ConstraintLayout) rootView, cardStaff, fatalRoot,
+      return new ActivityKioskFatalErrorBinding(fatalRoot, cardStaff, fatalRoot,
           ivFatalIcon, tvFatalMessage, tvFatalTitle);
     }
     // id still holds the last ID tried, which is the one that failed. getResourceName turns it

@@ -60,11 +60,11 @@ public final class ActivitySelfOrderBinding implements ViewBinding {
             throw new NullPointerException("rootView");
         }
 
-        // The root view itself is the fragment container.
+        // The root view itself is the fragment container. A root that is not a FrameLayout fails
+        // here with ClassCastException instead of the missing-view exception.
         FrameLayout selfOrderFragmentContainer = (FrameLayout) rootView;
 
-        // A root that is not a FrameLayout fails with ClassCastException instead of the
-        // missing-view exception.
-        return new ActivitySelfOrderBinding((FrameLayout) rootView, selfOrderFragmentContainer);
+        // The same root object fills both rootView and selfOrderFragmentContainer.
+        return new ActivitySelfOrderBinding(selfOrderFragmentContainer, selfOrderFragmentContainer);
     }
 }

@@ -69,7 +69,7 @@ public final class DialogSelfOrderLoadingBinding implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
 
-        return new DialogSelfOrderLoadingBinding((FrameLayout) rootView, loadingOverlay,
+        return new DialogSelfOrderLoadingBinding(loadingOverlay, loadingOverlay,
                 tvLoadingMessage);
     }
 }

@@ -128,7 +128,7 @@ public final class DialogSelfOrderPopupBinding implements ViewBinding {
             }
 
             // rootView and popupOverlay are the same object passed twice.
-            return new DialogSelfOrderPopupBinding((FrameLayout) rootView, btNegative, btPositive,
+            return new DialogSelfOrderPopupBinding(popupOverlay, btNegative, btPositive,
                     buttonsRow, popupCard, popupOverlay, tvMessage, tvTitle);
         }
         // id names the lookup that failed, never the overlay, since the overlay is not looked up.

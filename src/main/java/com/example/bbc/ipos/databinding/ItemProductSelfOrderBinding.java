@@ -96,7 +96,7 @@ public final class ItemProductSelfOrderBinding implements ViewBinding {
       }
 
       // rootView and cvProduct refer to the same CardView instance.
-      return new ItemProductSelfOrderBinding((CardView) rootView, cvProduct, productDescription,
+      return new ItemProductSelfOrderBinding(cvProduct, cvProduct, productDescription,
           productImage, productPrice);
     }
     String missingId = rootView.getResources().getResourceName(id);

@@ -195,7 +195,7 @@ public class SelfOrderActivity extends BaseAppCompatActivity {
         // - cart -> back to products
         // - order type -> back to idle
         // - otherwise -> default back behaviour
-        Fragment fragment = getFragmentManager().findFragmentById(com.example.bbc.ipos.R.id.selfOrderFragmentContainer);
+        Fragment fragment = getFragmentManager().findFragmentById(R.id.selfOrderFragmentContainer);
         if (fragment instanceof SelfOrderConfirmationFragment) {
             finish();
             return;
@@ -235,7 +235,7 @@ public class SelfOrderActivity extends BaseAppCompatActivity {
     }
 
     private void notifyCancelStateChanged() {
-        Fragment fragment = getFragmentManager().findFragmentById(com.example.bbc.ipos.R.id.selfOrderFragmentContainer);
+        Fragment fragment = getFragmentManager().findFragmentById(R.id.selfOrderFragmentContainer);
         if (fragment instanceof SelfOrderProductsFragment) {
             ((SelfOrderProductsFragment) fragment).refreshBottomButtons();
         }
@@ -252,11 +252,11 @@ public class SelfOrderActivity extends BaseAppCompatActivity {
             return;
         }
         SelfOrderKioskPopup.showConfirm(this,
-                getString(com.example.bbc.ipos.R.string.GeneralWarning),
-                getString(com.example.bbc.ipos.R.string.SelfOrderCancelConfirmMessage),
-                getString(com.example.bbc.ipos.R.string.GeneralYes),
+                getString(R.string.GeneralWarning),
+                getString(R.string.SelfOrderCancelConfirmMessage),
+                getString(R.string.GeneralYes),
                 this::cancelOrder,
-                getString(com.example.bbc.ipos.R.string.GeneralNo),
+                getString(R.string.GeneralNo),
                 null);
     }
 
@@ -281,9 +281,9 @@ public class SelfOrderActivity extends BaseAppCompatActivity {
         notifyCancelStateChanged();
         detachFromGlobalState();
 
-        final com.example.bbc.customViews.CustomProgressDialog saving =
-                new com.example.bbc.customViews.CustomProgressDialog(
-                        this, getString(com.example.bbc.ipos.R.string.StateSaving));
+        final CustomProgressDialog saving =
+                new CustomProgressDialog(
+                        this, getString(R.string.StateSaving));
         saving.setCancelable(false);
         saving.delayedShow();
 
@@ -324,9 +324,9 @@ public class SelfOrderActivity extends BaseAppCompatActivity {
                 saving.delayedDismiss();
                 notifyCancelStateChanged();
                 SelfOrderKioskPopup.showInfo(SelfOrderActivity.this,
-                        getString(com.example.bbc.ipos.R.string.GeneralError),
-                        message == null ? getString(com.example.bbc.ipos.R.string.ErrorDefaultMessage) : message,
-                        getString(com.example.bbc.ipos.R.string.GeneralOk),
+                        getString(R.string.GeneralError),
+                        message == null ? getString(R.string.ErrorDefaultMessage) : message,
+                        getString(R.string.GeneralOk),
                         null);
             }
         });
@@ -416,7 +416,7 @@ public class SelfOrderActivity extends BaseAppCompatActivity {
         if (State.Instance.diningTables == null) {
             return used;
         }
-        for (com.example.bbc.dataModels.DiningTable t : State.Instance.diningTables) {
+        for (DiningTable t : State.Instance.diningTables) {
             if (t == null) continue;
             // Only tables with a negative location id are counted, the kind createFictiveTable
             // makes with -1. Real tables are skipped.

@@ -1,7 +1,6 @@
 package com.example.bbc.ipos.activities;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -333,7 +332,7 @@ public class NewProductDetailsActivity extends BaseAppCompatActivity implements 
         }
 
         double unit = 0;
-        double line = 0;
+        double netUnit = 0;
         boolean hasPromo = false;
 
         if (shoppingCartItem != null) {
@@ -341,16 +340,16 @@ public class NewProductDetailsActivity extends BaseAppCompatActivity implements 
             // The net row value is spread over the row's quantity; a missing one falls back to the
             // unit price, which means no promo. A promo is shown only when the net unit value is
             // strictly lower, e.g. unit 10.00 and net 8.00 gives 10.00 struck through and 8.00.
-            line = shoppingCartItem.netRowValue != null ? shoppingCartItem.netRowValue / shoppingCartItem.quantity : unit;
-            hasPromo = line < unit;
+            netUnit = shoppingCartItem.netRowValue != null ? shoppingCartItem.netRowValue / shoppingCartItem.quantity : unit;
+            hasPromo = netUnit < unit;
         } else if (barcodeInfo != null) {
             unit = barcodeInfo.SalePrice != null ? barcodeInfo.SalePrice : 0;
-            line = unit;
+            netUnit = unit;
             hasPromo = false;
         }
 
         double displayedBase = unit * qty;
-        double displayedPromo = line * qty;
+        double displayedPromo = netUnit * qty;
 
         // Prezzo principale (barrato se promo)
         tvProductPrice.setPaintFlags(tvProductPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
@@ -384,8 +383,7 @@ public class NewProductDetailsActivity extends BaseAppCompatActivity implements 
                         productImage.ProductImage = State.Instance.tempBitmap;
                         State.Instance.productImages.add(0, productImage);
                     } else {
-                        Bitmap defaultImage = BitmapFactory.decodeResource(getResources(), R.drawable.default_product_big);
-                        productImage.ProductImage = defaultImage;
+                        productImage.ProductImage = BitmapFactory.decodeResource(getResources(), R.drawable.default_product_big);
                         State.Instance.productImages.add(productImage);
                     }
                 }
@@ -410,8 +408,7 @@ public class NewProductDetailsActivity extends BaseAppCompatActivity implements 
                 }
 
                 if (State.Instance.productImages.size() == 0) {
-                    Bitmap defaultImage = BitmapFactory.decodeResource(getResources(), R.drawable.default_product_big);
-                    productImage.ProductImage = defaultImage;
+                    productImage.ProductImage = BitmapFactory.decodeResource(getResources(), R.drawable.default_product_big);
                     State.Instance.productImages.add(productImage);
                 }
                 adapter.notifyDataSetChanged();
@@ -457,8 +454,7 @@ public class NewProductDetailsActivity extends BaseAppCompatActivity implements 
                     // requested twice.
                     addNewItem();
                 }
-                String shoppingCartItemnote = etExtraNote.getText().toString();
-                saveShoppingCartItemNote(shoppingCartItemnote);
+                saveShoppingCartItemNote(etExtraNote.getText().toString());
                 onBackPressed();
             }
         });
@@ -545,7 +541,7 @@ public class NewProductDetailsActivity extends BaseAppCompatActivity implements 
             // CLEAR_TOP with SINGLE_TOP returns to the existing self-order screen and drops
             // everything above it instead of stacking a new copy.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent.putExtra("extra_self_order_timeout_reset", true);
+            intent.putExtra(SelfOrderActivity.EXTRA_TIMEOUT_RESET, true);
             startActivity(intent);
         } catch (Exception ignored) {
 
@@ -627,8 +623,6 @@ public class NewProductDetailsActivity extends BaseAppCompatActivity implements 
     }
 
     private void addNewItem() {
-        int decimalPlaces = barcodeInfo.DecimalPlaces != null ? barcodeInfo.DecimalPlaces : 0;
-
         final boolean selfOrderMode = getIntent() != null && getIntent().getBooleanExtra(EXTRA_HIDE_TOP_BAR, false);
         final double qtyToAdd = selfOrderMode ? selfOrderQuantity : 1;
 

@@ -156,10 +156,9 @@ public class KitchenFragment extends Fragment {
                         table.ShoppingCart = new com.example.bbc.dataModels.ShoppingCart();
                     } else {
                         // Handle JSON parsing for ShoppingCart
-                        String paymentsJson = table.ProductsJson;
                         // A table without products gets an empty cart so addTableCard can always
                         // iterate cartItems.
-                        table.ShoppingCart = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create().fromJson(paymentsJson, com.example.bbc.dataModels.ShoppingCart.class);
+                        table.ShoppingCart = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create().fromJson(table.ProductsJson, com.example.bbc.dataModels.ShoppingCart.class);
                     }
                     Log.i("DEBUG", "Masa adaugata:" + table.DiningTableId);
 
@@ -274,8 +273,7 @@ public class KitchenFragment extends Fragment {
         cardView.measure(
                 View.MeasureSpec.makeMeasureSpec(cardWidthPx, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        int calculatedHeightPx = calculateCardHeightPx(cardView, screenDensity);
-        topLayoutParams.height = calculatedHeightPx;
+        topLayoutParams.height = calculateCardHeightPx(cardView, screenDensity);
         cardView.setLayoutParams(topLayoutParams);
 
         containerTables.addView(cardView);
@@ -587,8 +585,7 @@ public class KitchenFragment extends Fragment {
     }
 
     private long getReadyAtMillis(DiningTable table) {
-        SelfOrderKitchenStatus.ParsedStatus parsed = SelfOrderKitchenStatus.parse(table == null ? null : table.Notes);
-        return parsed.readyAtMillis;
+        return SelfOrderKitchenStatus.parse(table == null ? null : table.Notes).readyAtMillis;
     }
 
     /**

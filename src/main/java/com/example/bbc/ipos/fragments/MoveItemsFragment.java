@@ -52,8 +52,8 @@ public class MoveItemsFragment extends DialogFragment {
             displayList.add(ShoppingCartFragment.getDiningTableLocationNameById(dt.DiningTableLocationId) + " - " + dt.Name);
         }
 
-        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, displayList );
-        lvDiningTables.setAdapter(spinnerAdapter);
+        ArrayAdapter<String> tablesAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, displayList );
+        lvDiningTables.setAdapter(tablesAdapter);
         lvDiningTables.setOnItemClickListener((parent, view1, position, id) -> {
             // The position indexes the source list directly, which holds because the adapter has
             // one row per table in the same order.

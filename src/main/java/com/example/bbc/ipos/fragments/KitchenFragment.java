@@ -152,13 +152,13 @@ public class KitchenFragment extends Fragment {
                 containerTables.removeAllViews();
                 timeBindingsByTableId.clear();
                 for (DiningTable table : State.Instance.occupiedDiningTables) {
+                    // A table without products gets an empty cart so addTableCard can always
+                    // iterate cartItems.
                     if (table.ProductsJson == null || table.ProductsJson.trim().isEmpty()) {
-                        table.ShoppingCart = new com.example.bbc.dataModels.ShoppingCart();
+                        table.ShoppingCart = new ShoppingCart();
                     } else {
                         // Handle JSON parsing for ShoppingCart
-                        // A table without products gets an empty cart so addTableCard can always
-                        // iterate cartItems.
-                        table.ShoppingCart = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create().fromJson(table.ProductsJson, com.example.bbc.dataModels.ShoppingCart.class);
+                        table.ShoppingCart = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create().fromJson(table.ProductsJson, ShoppingCart.class);
                     }
                     Log.i("DEBUG", "Masa adaugata:" + table.DiningTableId);
 

@@ -48,7 +48,7 @@ public class MoveItemsFragment extends DialogFragment {
         List<String> displayList = new ArrayList<>();
         // Rows are built in the order of State.Instance.diningTables, and the click handler uses
         // the same list by position, so the list must not change while the dialog is open.
-        for (com.example.bbc.dataModels.DiningTable dt : State.Instance.diningTables) {
+        for (DiningTable dt : State.Instance.diningTables) {
             displayList.add(ShoppingCartFragment.getDiningTableLocationNameById(dt.DiningTableLocationId) + " - " + dt.Name);
         }
 

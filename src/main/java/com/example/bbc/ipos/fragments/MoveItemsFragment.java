@@ -48,12 +48,12 @@ public class MoveItemsFragment extends DialogFragment {
         List<String> displayList = new ArrayList<>();
         // Rows are built in the order of State.Instance.diningTables, and the click handler uses
         // the same list by position, so the list must not change while the dialog is open.
-        for (com.example.bbc.dataModels.DiningTable dt : State.Instance.diningTables) {
+        for (DiningTable dt : State.Instance.diningTables) {
             displayList.add(ShoppingCartFragment.getDiningTableLocationNameById(dt.DiningTableLocationId) + " - " + dt.Name);
         }
 
-        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, displayList );
-        lvDiningTables.setAdapter(spinnerAdapter);
+        ArrayAdapter<String> tablesAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, displayList );
+        lvDiningTables.setAdapter(tablesAdapter);
         lvDiningTables.setOnItemClickListener((parent, view1, position, id) -> {
             // The position indexes the source list directly, which holds because the adapter has
             // one row per table in the same order.

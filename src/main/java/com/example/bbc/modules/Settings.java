@@ -296,49 +296,49 @@ public class Settings  implements Serializable {
     public void initializeSettings(Context context) {
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor2 = sharedPreferences.edit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        editor2.putString(DATA_SOURCE_KEY, sharedPreferences.getString(DATA_SOURCE_KEY, "portal.example/dev"));
-        editor2.putInt(STORE_ID_KEY, sharedPreferences.getInt(STORE_ID_KEY, 1));
-        editor2.putBoolean(LOGISTIC_MODE_KEY, sharedPreferences.getBoolean(LOGISTIC_MODE_KEY, false));
-        editor2.putBoolean(STANDALONE_MODE_KEY, sharedPreferences.getBoolean(STANDALONE_MODE_KEY, false));
-        editor2.putString(STANDALONE_MODULE_KEY, sharedPreferences.getString(STANDALONE_MODULE_KEY, "KITCHEN"));
-        editor2.putString(STANDALONE_ADMIN_PIN_KEY, sharedPreferences.getString(STANDALONE_ADMIN_PIN_KEY, "4444"));
-        editor2.putString(SELF_ORDER_TICKET_PRINTER_KEY, sharedPreferences.getString(SELF_ORDER_TICKET_PRINTER_KEY, "NON_FISCAL"));
-        editor2.putInt(CASH_REGISTER_KEY, sharedPreferences.getInt(CASH_REGISTER_KEY, 1));
-        editor2.putBoolean(ENABLE_PRINTER_KEY, sharedPreferences.getBoolean(ENABLE_PRINTER_KEY, true));
-        editor2.putString(PRINTER_ADDRESS_KEY, sharedPreferences.getString(PRINTER_ADDRESS_KEY, ""));
-        editor2.putInt(PRINTER_TYPE_KEY, sharedPreferences.getInt(PRINTER_TYPE_KEY, 0));
+        editor.putString(DATA_SOURCE_KEY, sharedPreferences.getString(DATA_SOURCE_KEY, "portal.example/dev"));
+        editor.putInt(STORE_ID_KEY, sharedPreferences.getInt(STORE_ID_KEY, 1));
+        editor.putBoolean(LOGISTIC_MODE_KEY, sharedPreferences.getBoolean(LOGISTIC_MODE_KEY, false));
+        editor.putBoolean(STANDALONE_MODE_KEY, sharedPreferences.getBoolean(STANDALONE_MODE_KEY, false));
+        editor.putString(STANDALONE_MODULE_KEY, sharedPreferences.getString(STANDALONE_MODULE_KEY, "KITCHEN"));
+        editor.putString(STANDALONE_ADMIN_PIN_KEY, sharedPreferences.getString(STANDALONE_ADMIN_PIN_KEY, "4444"));
+        editor.putString(SELF_ORDER_TICKET_PRINTER_KEY, sharedPreferences.getString(SELF_ORDER_TICKET_PRINTER_KEY, "NON_FISCAL"));
+        editor.putInt(CASH_REGISTER_KEY, sharedPreferences.getInt(CASH_REGISTER_KEY, 1));
+        editor.putBoolean(ENABLE_PRINTER_KEY, sharedPreferences.getBoolean(ENABLE_PRINTER_KEY, true));
+        editor.putString(PRINTER_ADDRESS_KEY, sharedPreferences.getString(PRINTER_ADDRESS_KEY, ""));
+        editor.putInt(PRINTER_TYPE_KEY, sharedPreferences.getInt(PRINTER_TYPE_KEY, 0));
 
-        editor2.putInt(PRINTER_SERIES_KEY, sharedPreferences.getInt(PRINTER_SERIES_KEY, 0));
-        editor2.putInt(PRINTER_FONT_KEY, sharedPreferences.getInt(PRINTER_FONT_KEY, 0));
-        editor2.putString(TERMINAL_IP_KEY, sharedPreferences.getString(TERMINAL_IP_KEY, ""));
-        editor2.putString(TERMINAL_ID_KEY, sharedPreferences.getString(TERMINAL_ID_KEY, ""));
-        editor2.putInt(FISCAL_DOCUMENT_TYPE_KEY, sharedPreferences.getInt(FISCAL_DOCUMENT_TYPE_KEY, 0));
-        editor2.putInt(SCANNER_TYPE_KEY, sharedPreferences.getInt(SCANNER_TYPE_KEY, 0));
-        editor2.putBoolean(REQ_JOB_DESC_KEY, sharedPreferences.getBoolean(REQ_JOB_DESC_KEY, false));
-        editor2.putStringSet(AVAILABLE_MODULES_KEY, sharedPreferences.getStringSet(AVAILABLE_MODULES_KEY, new HashSet<>()));
-        editor2.putString(TENANT_ID, sharedPreferences.getString(TENANT_ID, ""));
-        editor2.putBoolean(ENABLE_PRINTER_LINE_TEXT_KEY, sharedPreferences.getBoolean(ENABLE_PRINTER_LINE_TEXT_KEY, false));
+        editor.putInt(PRINTER_SERIES_KEY, sharedPreferences.getInt(PRINTER_SERIES_KEY, 0));
+        editor.putInt(PRINTER_FONT_KEY, sharedPreferences.getInt(PRINTER_FONT_KEY, 0));
+        editor.putString(TERMINAL_IP_KEY, sharedPreferences.getString(TERMINAL_IP_KEY, ""));
+        editor.putString(TERMINAL_ID_KEY, sharedPreferences.getString(TERMINAL_ID_KEY, ""));
+        editor.putInt(FISCAL_DOCUMENT_TYPE_KEY, sharedPreferences.getInt(FISCAL_DOCUMENT_TYPE_KEY, 0));
+        editor.putInt(SCANNER_TYPE_KEY, sharedPreferences.getInt(SCANNER_TYPE_KEY, 0));
+        editor.putBoolean(REQ_JOB_DESC_KEY, sharedPreferences.getBoolean(REQ_JOB_DESC_KEY, false));
+        editor.putStringSet(AVAILABLE_MODULES_KEY, sharedPreferences.getStringSet(AVAILABLE_MODULES_KEY, new HashSet<>()));
+        editor.putString(TENANT_ID, sharedPreferences.getString(TENANT_ID, ""));
+        editor.putBoolean(ENABLE_PRINTER_LINE_TEXT_KEY, sharedPreferences.getBoolean(ENABLE_PRINTER_LINE_TEXT_KEY, false));
 
-        editor2.putString(CASHMATIC_IP_ADDRESS, sharedPreferences.getString(CASHMATIC_IP_ADDRESS, ""));
-        editor2.putString(CASHMATIC_USERNAME, sharedPreferences.getString(CASHMATIC_USERNAME, ""));
-        editor2.putString(CASHMATIC_PASSWORD, sharedPreferences.getString(CASHMATIC_PASSWORD, ""));
+        editor.putString(CASHMATIC_IP_ADDRESS, sharedPreferences.getString(CASHMATIC_IP_ADDRESS, ""));
+        editor.putString(CASHMATIC_USERNAME, sharedPreferences.getString(CASHMATIC_USERNAME, ""));
+        editor.putString(CASHMATIC_PASSWORD, sharedPreferences.getString(CASHMATIC_PASSWORD, ""));
 
-        editor2.putBoolean(ENABLE_PAYMENT_TERMINAL_KEY, sharedPreferences.getBoolean(ENABLE_PAYMENT_TERMINAL_KEY, false));
-        editor2.putBoolean(ENABLE_LABLE_PRINTER_KEY, sharedPreferences.getBoolean(ENABLE_LABLE_PRINTER_KEY, false));
-        editor2.putString(LABEL_PRINTER_ADDRESS, sharedPreferences.getString(LABEL_PRINTER_ADDRESS, ""));
-        editor2.putString(LABEL_PRINTER_PORT, sharedPreferences.getString(LABEL_PRINTER_PORT, ""));
+        editor.putBoolean(ENABLE_PAYMENT_TERMINAL_KEY, sharedPreferences.getBoolean(ENABLE_PAYMENT_TERMINAL_KEY, false));
+        editor.putBoolean(ENABLE_LABLE_PRINTER_KEY, sharedPreferences.getBoolean(ENABLE_LABLE_PRINTER_KEY, false));
+        editor.putString(LABEL_PRINTER_ADDRESS, sharedPreferences.getString(LABEL_PRINTER_ADDRESS, ""));
+        editor.putString(LABEL_PRINTER_PORT, sharedPreferences.getString(LABEL_PRINTER_PORT, ""));
 
-        editor2.putString(PRINTER_BARCODE_TYPE, sharedPreferences.getString(PRINTER_BARCODE_TYPE, ""));
+        editor.putString(PRINTER_BARCODE_TYPE, sharedPreferences.getString(PRINTER_BARCODE_TYPE, ""));
 
-        editor2.putString(ADS_VIDEO_PATH, sharedPreferences.getString(ADS_VIDEO_PATH, ""));
-        editor2.putBoolean(ENABLE_SECONDARY_SCREEN, sharedPreferences.getBoolean(ENABLE_SECONDARY_SCREEN, false));
-        editor2.putString(ADS_VIDEO_NAME, sharedPreferences.getString(ADS_VIDEO_NAME, ""));
+        editor.putString(ADS_VIDEO_PATH, sharedPreferences.getString(ADS_VIDEO_PATH, ""));
+        editor.putBoolean(ENABLE_SECONDARY_SCREEN, sharedPreferences.getBoolean(ENABLE_SECONDARY_SCREEN, false));
+        editor.putString(ADS_VIDEO_NAME, sharedPreferences.getString(ADS_VIDEO_NAME, ""));
 
         // commit() writes synchronously, so the reload below reads what was just stored rather
         // than racing an asynchronous apply().
-        editor2.commit();
+        editor.commit();
 
         // The reload goes through the shared Instance, not this object, so the populated fields
         // are always those on Instance even when called on another Settings.

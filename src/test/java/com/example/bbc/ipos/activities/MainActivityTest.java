@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
@@ -157,12 +158,15 @@ public class MainActivityTest {
         Settings.Instance.userId = null; // only the stored preference holds it
         State.Instance.store = new Store(); // loaded: only the check meets the unknown store
         Settings.Instance.storeId = 99;
-        main(intent);
-        StandIns.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog retry = ShadowDialog.getLatestDialog();
+        String checkFailed = main(intent).getString(R.string.CouldNotCheckOpenDayClosure);
+        // The modules request fails too (no user id): its alert and the retry alert come in either order.
+        StandIns.waitFor(() -> ShadowDialog.getShownDialogs().size() == 2);
+        Dialog retry = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> checkFailed.contentEquals(((TextView) d.findViewById(android.R.id.message)).getText()))
+                .findFirst().get();
         Settings.Instance.storeId = 1;
         ((AlertDialog) retry).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StandIns.waitFor(() -> ShadowDialog.getLatestDialog() != retry);
+        StandIns.waitFor(() -> ShadowDialog.getShownDialogs().size() == 3);
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("50.00", ((EditText) prompt.getCurrentFocus()).getText().toString());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
